@@ -1,0 +1,6 @@
+package app.net;
+
+public enum ParseError2 {
+
+    ERROR_URL;
+}

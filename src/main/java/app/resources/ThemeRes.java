@@ -1,0 +1,5 @@
+package app.resources;
+
+public final class ThemeRes {
+   public static final int themeId = 2131820918;
+}

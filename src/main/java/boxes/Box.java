@@ -1,0 +1,4 @@
+package boxes;
+
+public class Box<D> {
+}

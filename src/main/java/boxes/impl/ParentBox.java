@@ -1,0 +1,77 @@
+package boxes.impl;
+
+import util.BoxReader;
+
+import Oo8Ou3007u3007.llu4e28L1ii;
+
+final class ParentBox implements TypedBox {
+    private final int type;
+    public final llu4e28L1ii<TypedBox> children;
+
+    private ParentBox(int type, llu4e28L1ii<TypedBox> children) {
+        this.type = type;
+        this.children = children;
+    }
+
+    private static TypedBox createBox(int type, int parentTrackId, BoxReader reader) {
+        switch (type)  {
+            case 1718776947:
+                return TrackBox.parse(parentTrackId,  reader);
+            case 1751742049:
+                return MovieBox.parse(reader);
+            case 1752331379:
+                return HandlerBox.parse(reader);
+            case 1852994675:
+                return SampleBox.parse(reader);
+            default:
+                return null;
+        }
+    }
+
+    public static ParentBox parse(int type, BoxReader reader) {
+        llu4e28L1ii.O8u3007oO8u3007o8_2<TypedBox> children = new llu4e28L1ii.O8u3007oO8u3007o8_2<>();
+        int parentDataStart = reader.startPosition();
+        int trackId = -2;
+        while (reader.remaining() > 8) {
+            int childType = reader.readInt();
+            int length = reader.readInt();
+            if (length < 0 || length > reader.remaining()) {
+                break;
+            }
+            int next = reader.position() + length;
+            reader.seek(next);
+            TypedBox child;
+            if (childType == 1414744396) {
+                // nested parent: the next int is its own type
+                int uuidType = reader.readInt();
+                child = parse(uuidType, reader);
+            } else {
+                child = createBox(childType, trackId, reader);
+            }
+            if (child != null) {
+                // a handler box sets the track id handed to the following children
+                if (child.getType() == 1752331379) {
+                    trackId = ((HandlerBox) child).getTrackId();
+                }
+                children.O8〇oO8〇o8(child);
+            }
+            reader.skipTo(next);
+            reader.seek(parentDataStart);
+        }
+        return new ParentBox(type, children.l丨Li1LL());
+    }
+
+    @Override
+    public int getType() {
+        return type;
+    }
+
+    public <T extends TypedBox> T getChild(Class<T> childClass) {
+        for (TypedBox child : children) {
+            if (child.getClass() == childClass) {
+                return (T) child;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,32 @@
+package com.dravovo.yunvd.utils;
+
+import java.io.ByteArrayOutputStream;
+import java.util.zip.Inflater;
+
+public class InflateUtils {
+    /**
+     * Decompresses zlib-format data in one pass. Returns null if decompression throws, for example
+     * on corrupt input.
+     */
+    public static byte[] inflate(byte[] jsonByteArray) {
+        ByteArrayOutputStream jsonStringBuffer = new ByteArrayOutputStream();
+        Inflater decompresser = new Inflater();
+        byte[] result = null;
+        try {
+            decompresser.setInput(jsonByteArray);
+            byte[] buffer = new byte[256];
+            while(!decompresser.finished()) {
+                int resultLength = decompresser.inflate(buffer);
+                jsonStringBuffer.write(buffer, 0, resultLength);
+            }
+            result = jsonStringBuffer.toByteArray();
+            jsonStringBuffer.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            // Frees the inflater's native memory whether or not decompression succeeded.
+            decompresser.end();
+        }
+        return result;
+    }
+}

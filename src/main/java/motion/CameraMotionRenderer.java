@@ -1,0 +1,124 @@
+package motion;
+
+import util.BoxReader;
+import util.NullChecks;
+
+import androidx.media3.common.Iu4e28L_2;
+
+import java.nio.ByteBuffer;
+
+import decoder.SampleBuffer;
+
+import playback.BaseRenderer;
+import playback.ExoPlaybackException;
+import playback.RendererCapabilities;
+
+public final class CameraMotionRenderer extends BaseRenderer {
+   private MotionListener listener;
+   private long lastTimestamp;
+   private final BoxReader gyroParser = new BoxReader();
+   private final SampleBuffer sampleBuffer = new SampleBuffer(1);
+   private long startOffset;
+
+   public CameraMotionRenderer() {
+      super(6);
+   }
+
+   private void resetListener() {
+      MotionListener current = this.listener;
+      if (current != null) {
+         current.onReset();
+      }
+
+   }
+
+   // Reads three floats following a 4-byte header from a 16-byte sample.
+   private float[] parseVector(ByteBuffer buffer) {
+      if (buffer.remaining() != 16) {
+         return null;
+      } else {
+         this.gyroParser.reset(buffer.array(), buffer.limit());
+         this.gyroParser.setPosition(buffer.arrayOffset() + 4);
+         float[] result = new float[3];
+
+         for(int i = 0; i < 3; ++i) {
+            result[i] = Float.intBitsToFloat(this.gyroParser.readInt());
+         }
+
+         return result;
+      }
+   }
+
+   @Override
+   public boolean isReady() {
+      return true;
+   }
+
+   @Override
+   public boolean isEnded() {
+      return this.hasReadStreamToEnd();
+   }
+
+   @Override
+   public int supportsFormat(Iu4e28L_2 format) {
+      int formatSupport;
+      if ("application/x-camera-motion".equals(format.OO〇8)) {
+         formatSupport = 4;
+      } else {
+         formatSupport = 0;
+      }
+
+      return RendererCapabilities.create(formatSupport);
+   }
+
+   @Override
+   protected void onStreamChanged(Iu4e28L_2[] formats, long startPositionUs, long offsetUs) {
+      this.startOffset = offsetUs;
+   }
+
+   @Override
+   protected void onPositionReset(long positionUs, boolean joining) {
+      this.lastTimestamp = Long.MIN_VALUE;
+      this.resetListener();
+   }
+
+   @Override
+   public String getName() {
+      return "CameraMotionRenderer";
+   }
+
+   @Override
+   public void handleMessage(int messageType, Object message) throws ExoPlaybackException {
+      if (messageType == 8) {
+         this.listener = (MotionListener)message;
+      } else {
+         super.handleMessage(messageType, message);
+      }
+
+   }
+
+   @Override
+   protected void onDisabled() {
+      this.resetListener();
+   }
+
+   @Override
+   public void render(long positionUs, long elapsedRealtimeUs) {
+      while(!this.hasReadStreamToEnd() && this.lastTimestamp < 100000L + positionUs) {
+         this.sampleBuffer.clear();
+         if (this.readSource(this.getFormatHolder(), this.sampleBuffer, 0) != -4 || this.sampleBuffer.isEndOfStream()) {
+            break;
+         }
+         SampleBuffer buffer = this.sampleBuffer;
+         this.lastTimestamp = buffer.timeUs;
+         if (this.listener != null && !buffer.isDecodeOnly()) {
+            this.sampleBuffer.flip();
+            float[] rotation = this.parseVector(NullChecks.castNonNull(this.sampleBuffer.data));
+            if (rotation != null) {
+               NullChecks.castNonNull(this.listener).onMotion(this.lastTimestamp - this.startOffset, rotation);
+            }
+         }
+      }
+
+   }
+}

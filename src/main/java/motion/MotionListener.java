@@ -1,0 +1,7 @@
+package motion;
+
+public interface MotionListener {
+   void onMotion(long timestampUs, float[] rotation);
+
+   void onReset();
+}
