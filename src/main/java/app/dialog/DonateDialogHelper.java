@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.dravovo.yunvd.AboutActivity;
+import com.dravovo.yunvd.DonateConfig;
 import com.dravovo.yunvd.R;
 
 import java.util.List;

@@ -2,14 +2,14 @@ package app.ui.adapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.u3007ou30070Ou30070O_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.List;
 
 /**
  * Pages match the list one to one, in list order. The list must not be null.
  */
-public class FragmentListPagerAdapter extends u3007ou30070Ou30070O_2{
+public class FragmentListPagerAdapter extends FragmentPagerAdapter{
 	private List<Fragment> fragments;
 	
 	public FragmentListPagerAdapter(FragmentManager fm,List<Fragment> fragments){

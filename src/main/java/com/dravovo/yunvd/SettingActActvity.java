@@ -1,0 +1,4 @@
+package com.dravovo.yunvd;
+
+public class SettingActActvity extends BaseActivity {
+}

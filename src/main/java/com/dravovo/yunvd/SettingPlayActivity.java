@@ -1,0 +1,4 @@
+package com.dravovo.yunvd;
+
+public class SettingPlayActivity extends BaseActivity {
+}

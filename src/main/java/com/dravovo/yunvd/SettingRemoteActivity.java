@@ -1,0 +1,4 @@
+package com.dravovo.yunvd;
+
+public class SettingRemoteActivity extends BaseActivity {
+}
