@@ -44,6 +44,7 @@ public class HomeActivity extends BaseActivity {
         List<Fragment> pages = new ArrayList<>();
         pages.add(new SettingFragment());
         pager.setAdapter(new FragmentListPagerAdapter(getSupportFragmentManager(), pages));
+        findViewById(R.id.home_entry_vod).requestFocus();
     }
 
     /** Places the focus frame over the focused tile; x and y are screen pixels. */
