@@ -14,6 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,6 +47,8 @@ public class Launcher {
     public void launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         BackendStub backend = TestBackend.start(app);
+        // a TV is driven by keys, not touch
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         try {
             String name = System.getProperty("launch.activity", "");
             Intent intent;
@@ -83,14 +87,14 @@ public class Launcher {
                 System.out.println("toast:");
                 printTexts(ShadowToast.getLatestToast().getView(), "  ");
             }
-            View focused = activity.getCurrentFocus();
+            View focused = root.findFocus();
             System.out.println("focus: " + (focused == null ? "none" : activity.getResources().getResourceEntryName(focused.getId())));
             Bitmap bitmap = Bitmap.createBitmap(1920, 1080, Bitmap.Config.ARGB_8888);
             root.measure(View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY));
             root.layout(0, 0, 1920, 1080);
             root.draw(new Canvas(bitmap));
-            File out = new File("target/screen.png");
+            File out = new File(System.getProperty("launch.out", "target/screen.png"));
             out.getParentFile().mkdirs();
             try (FileOutputStream stream = new FileOutputStream(out)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
