@@ -58,6 +58,12 @@ public class BackendStub {
         server.createContext("/", this::dispatch);
         route("/files/", this::serveFile);
         VersionRoutes.register(this);
+        WallpaperRoutes.register(this);
+        UserRoutes.register(this);
+        VodRoutes.register(this);
+        EpisodeRoutes.register(this);
+        StationRoutes.register(this);
+        LiveRoutes.register(this);
     }
 
     public void route(String pathPrefix, Route route) {

@@ -3,7 +3,7 @@ package motion;
 import util.BoxReader;
 import util.NullChecks;
 
-import androidx.media3.common.Iu4e28L_2;
+import androidx.media3.common.Format;
 
 import java.nio.ByteBuffer;
 
@@ -60,9 +60,9 @@ public final class CameraMotionRenderer extends BaseRenderer {
    }
 
    @Override
-   public int supportsFormat(Iu4e28L_2 format) {
+   public int supportsFormat(Format format) {
       int formatSupport;
-      if ("application/x-camera-motion".equals(format.OO〇8)) {
+      if ("application/x-camera-motion".equals(format.sampleMimeType)) {
          formatSupport = 4;
       } else {
          formatSupport = 0;
@@ -72,7 +72,7 @@ public final class CameraMotionRenderer extends BaseRenderer {
    }
 
    @Override
-   protected void onStreamChanged(Iu4e28L_2[] formats, long startPositionUs, long offsetUs) {
+   protected void onStreamChanged(Format[] formats, long startPositionUs, long offsetUs) {
       this.startOffset = offsetUs;
    }
 

@@ -18,4 +18,14 @@ public final class TestBackend {
         EndpointPrefs.currentEndpoint = stub.baseUrl();
         return stub;
     }
+
+    /**
+     * FileProvider keeps the roots it found first in a static cache; each Robolectric test has its
+     * own data folder, so a test that installs an APK forgets the previous test's roots.
+     */
+    public static void forgetFileProviderRoots() throws Exception {
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
 }

@@ -1,13 +1,14 @@
 package app.belrivex;
 
-import O0Oou3007OO.I1I_2;
-import O0Oou3007OO.u3007O8_2;
-import O0Oou3007OO.u3007Ooo_2;
-import O0Oou3007OO.u3007o0u3007o0_2;
-
-import O8Oo0oO.u3007oO_2;
-
-import Oo08O88.u3007O_2;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
+import kotlin.text.Charsets;
+import kotlin.text.Regex;
+import kotlin.text.RegexOption;
+import kotlin.text.StringsKt;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -19,11 +20,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
-import o0o0u3007Ou3007u3007u3007.OoO08o_2;
-import o0o0u3007Ou3007u3007u3007.Ou3007u3007u3007o_2;
-
-import oOO00o00.ILil_2;
-
 /**
  * HTTP 相关的轻量工具方法，集中管理 header 过滤、MIME 推断、响应写出与范围计算。
  */
@@ -32,8 +28,8 @@ public final class ProxyHttpUtils {
      * Matched case-insensitively against the lowercased request host. A match means the client's
      * own User-Agent is forwarded instead of the fixed default.
      */
-    private static final u3007O8_2 blockedHostPattern =
-            new u3007O8_2("alipan|aliyundrive|aliyuncs|drive\\.quark|quark\\.cn|115\\.com|123pan|189\\.cn|ctfile|lanzou", I1I_2.IGNORE_CASE);
+    private static final Regex blockedHostPattern =
+            new Regex("alipan|aliyundrive|aliyuncs|drive\\.quark|quark\\.cn|115\\.com|123pan|189\\.cn|ctfile|lanzou", RegexOption.IGNORE_CASE);
 
     public static final Map<String, String> defaultHeaders() {
         return buildDefaultHeaders();
@@ -73,10 +69,10 @@ public final class ProxyHttpUtils {
     }
 
     private static final Map<String, String> buildDefaultHeaders() {
-        return Ou3007u3007u3007o_2.〇O8(
-                u3007O_2.O8〇oO8〇o8("User-Agent", "okhttp/4.12.0")
+        return MapsKt.mapOf(
+                TuplesKt.to("User-Agent", "okhttp/4.12.0")
         ,
-                u3007O_2.O8〇oO8〇o8("Accept", "*/*")
+                TuplesKt.to("Accept", "*/*")
         );
     }
 
@@ -88,16 +84,16 @@ public final class ProxyHttpUtils {
         String host = parseHost(url);
         Map<String, String> out = new LinkedHashMap();
         // Any header named here is dropped whatever its value, including Range.
-        Set<String> skip = OoO08o_2.ILil( new String[]{ "connection", "cache-control", "pragma", "host", "content-length", "range" }
+        Set<String> skip = SetsKt.setOf( new String[]{ "connection", "cache-control", "pragma", "host", "content-length", "range" }
         );
         for (Map.Entry<String, String> entry : input.entrySet()) {
             String key = entry.getKey();
             String value = entry.getValue();
-            if (u3007o0u3007o0_2.I1I(value)) {
+            if (StringsKt.isBlank(value)) {
                 continue;
             }
             String lower = key.toLowerCase(Locale.US);
-            if (u3007oO_2.O8〇oO8〇o8(lower, "x-source-platform")) {
+            if (Intrinsics.areEqual(lower, "x-source-platform")) {
                 continue;
             }
             // Values holding non-ASCII or control characters are dropped rather than escaped, for
@@ -105,7 +101,7 @@ public final class ProxyHttpUtils {
             if (!isPlainAscii(value)) {
                 continue;
             }
-            if (u3007o0u3007o0_2.〇oO(lower, "sec-ch-ua", false, 2, null) || u3007o0u3007o0_2.〇oO(lower, "sec-fetch-", false, 2, null)) {
+            if (StringsKt.startsWith(lower, "sec-ch-ua", false) || StringsKt.startsWith(lower, "sec-fetch-", false)) {
                 continue;
             }
             if (skip.contains(lower)) {
@@ -113,13 +109,13 @@ public final class ProxyHttpUtils {
             }
             // The fixed agent is stored under "User-Agent", while a kept agent keeps the client's
             // key spelling.
-            if (u3007oO_2.O8〇oO8〇o8(lower, "user-agent")) {
+            if (Intrinsics.areEqual(lower, "user-agent")) {
                 // Matching hosts and VLC user agents keep the original header.
-                if (!isBlockedHost(host) && !u3007o0u3007o0_2.l丨Li1LL(value, "VLC", true) && !u3007o0u3007o0_2.l丨Li1LL(value, "LibVLC", true)) {
+                if (!isBlockedHost(host) && !StringsKt.contains(value, "VLC", true) && !StringsKt.contains(value, "LibVLC", true)) {
                     out.put("User-Agent", "okhttp/4.12.0");
                     continue;
                 }
-            } else if (u3007oO_2.O8〇oO8〇o8(lower, "origin") || u3007oO_2.O8〇oO8〇o8(lower, "referer")) {
+            } else if (Intrinsics.areEqual(lower, "origin") || Intrinsics.areEqual(lower, "referer")) {
                 // Origin and Referer pass only when their host matches the request host. An
                 // unparseable request URL gives a null host, so both are then always dropped.
                 String candidate = parseHostLenient(value);
@@ -136,7 +132,7 @@ public final class ProxyHttpUtils {
         if (host == null) {
             return false;
         }
-        return blockedHostPattern.O8〇oO8〇o8(host);
+        return blockedHostPattern.containsMatchIn(host);
     }
 
     /**
@@ -147,11 +143,11 @@ public final class ProxyHttpUtils {
         if (requestHost == null || candidate == null) {
             return false;
         }
-        if (u3007oO_2.O8〇oO8〇o8(requestHost, candidate)) {
+        if (Intrinsics.areEqual(requestHost, candidate)) {
             return true;
         }
-        return u3007o0u3007o0_2.〇O8(requestHost, "." + candidate, false, 2, null)
-                || u3007o0u3007o0_2.〇O8(candidate, "." + requestHost, false, 2, null);
+        return StringsKt.endsWith(requestHost, "." + candidate, false)
+                || StringsKt.endsWith(candidate, "." + requestHost, false);
     }
 
     /**
@@ -167,12 +163,12 @@ public final class ProxyHttpUtils {
     }
 
     private static final String parseHostLenient(String value) {
-        String text = u3007o0u3007o0_2.O8〇(value).toString();
+        String text = StringsKt.trim(value).toString();
         if (text.length() == 0) {
             return null;
         }
         // Bare values such as "example.com" get a scheme so URI can find a host.
-        if (!u3007o0u3007o0_2.I丨L(text, "http", true)) {
+        if (!StringsKt.startsWith(text, "http", true)) {
             text = "https://" + text;
         }
         try {
@@ -201,8 +197,8 @@ public final class ProxyHttpUtils {
      */
     private static final String magicMimeType(byte[] data) {
         if (data.length >= 8) {
-            var tag = new String(data, 4, 4, u3007Ooo_2.I1I);
-            if (u3007oO_2.O8〇oO8〇o8(tag,"ftyp")) {
+            var tag = new String(data, 4, 4, Charsets.US_ASCII);
+            if (Intrinsics.areEqual(tag,"ftyp")) {
                 return "video/mp4";
             }
         }
@@ -225,12 +221,12 @@ public final class ProxyHttpUtils {
     private static final String guessMimeType(String url, String path) {
         String sample = path != null ? path : url;
         String lower = sample.toLowerCase(Locale.US);
-        return u3007o0u3007o0_2.〇O(lower, ".mkv", false, 2, null) ? "video/x-matroska"
-                : (u3007o0u3007o0_2.〇O(lower,".mp4", false, 2, null) || u3007o0u3007o0_2.〇O(lower,".m4v", false, 2, null)) ? "video/mp4"
-                : (u3007o0u3007o0_2.〇O(lower,".webm", false, 2, null)) ? "video/webm"
-                : (u3007o0u3007o0_2.〇O(lower,".mov", false, 2, null)) ? "video/quicktime"
-                : (u3007o0u3007o0_2.〇O(lower,".ts", false, 2, null)) ? "video/mp2t"
-                : (u3007o0u3007o0_2.〇O(lower,".flv", false, 2, null)) ? "video/x-flv" : "application/octet-stream";
+        return StringsKt.endsWith(lower, ".mkv", false) ? "video/x-matroska"
+                : (StringsKt.endsWith(lower,".mp4", false) || StringsKt.endsWith(lower,".m4v", false)) ? "video/mp4"
+                : (StringsKt.endsWith(lower,".webm", false)) ? "video/webm"
+                : (StringsKt.endsWith(lower,".mov", false)) ? "video/quicktime"
+                : (StringsKt.endsWith(lower,".ts", false)) ? "video/mp2t"
+                : (StringsKt.endsWith(lower,".flv", false)) ? "video/x-flv" : "application/octet-stream";
     }
 
     /**
@@ -255,7 +251,7 @@ public final class ProxyHttpUtils {
         builder.append(keepAlive ? "Connection: keep-alive\r\n" : "Connection: close\r\n");
         builder.append( "\r\n");
         String header =  builder.toString();
-        byte[] headerBytes = header.getBytes(u3007Ooo_2.IL1Iii);
+        byte[] headerBytes = header.getBytes(Charsets.UTF_8);
         out.write(headerBytes);
         if (!(body.length == 0)) {
             out.write(body);
@@ -279,7 +275,7 @@ public final class ProxyHttpUtils {
         builder.append(keepAlive ? "Connection: keep-alive\r\n" : "Connection: close\r\n");
         builder.append( "\r\n");
         String header = builder.toString();
-        byte[] headerBytes = header.getBytes(u3007Ooo_2.IL1Iii);
+        byte[] headerBytes = header.getBytes(Charsets.UTF_8);
         out.write(headerBytes);
         // Reads at most 256 KiB per pass, so the int cast of chunk cannot overflow.
         byte[] buffer = new byte[262144];
@@ -313,7 +309,7 @@ public final class ProxyHttpUtils {
         if (sizeHint <= 0) {
             return 0L;
         }
-        double clamped = ILil_2.〇O8(factor, 0.0, 1.0);
+        double clamped = RangesKt.coerceIn(factor, 0.0, 1.0);
         long start = 5050000;
         if (sizeHint <= start) {
             return (long) (clamped * ((double) sizeHint));

@@ -1,6 +1,6 @@
 package app.loader;
 
-import androidx.media3.common.Iu4e28L_2;
+import androidx.media3.common.Format;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -25,7 +25,7 @@ public abstract class BufferedChunkLoader extends Chunk {
             DataSource dataSource,
             DataSpec mediaItemInfo,
             int trackType,
-            Iu4e28L_2 outputFormat,
+            Format outputFormat,
             int trackSelectionReason,
             Object trackSelectionData,
             byte[] data) {

@@ -1,6 +1,6 @@
 package app.loader;
 
-import androidx.media3.common.Iu4e28L_2;
+import androidx.media3.common.Format;
 
 import java.io.IOException;
 
@@ -23,7 +23,7 @@ public final class SeekingChunkLoader extends Chunk {
     public SeekingChunkLoader(
             DataSource dataSource,
             DataSpec mediaItemInfo,
-            Iu4e28L_2 outputFormat,
+            Format outputFormat,
             int trackSelectionReason,
             Object trackSelectionData,
             ChunkExtractor extractor) {

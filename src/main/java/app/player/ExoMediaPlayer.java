@@ -1,15 +1,15 @@
 package app.player;
 
-import source.MediaSource;
-import source.TrackGroupArray;
+import androidx.media3.exoplayer.source.MediaSource;
+import androidx.media3.exoplayer.source.TrackGroupArray;
 
-import util.EventLogger;
+import androidx.media3.exoplayer.util.EventLogger;
 
-import trackselection.AdaptiveTrackSelection;
-import trackselection.DefaultTrackSelector;
-import trackselection.MappingTrackSelector;
+import androidx.media3.exoplayer.trackselection.AdaptiveTrackSelection;
+import androidx.media3.exoplayer.trackselection.DefaultTrackSelector;
+import androidx.media3.exoplayer.trackselection.MappingTrackSelector;
 
-import text.CueGroup;
+import androidx.media3.common.text.CueGroup;
 
 import android.content.Context;
 import android.graphics.Rect;
@@ -36,9 +36,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import exoplayer.DefaultLoadControl;
-import exoplayer.DefaultRenderersFactory;
-import exoplayer.ExoPlayer;
+import androidx.media3.exoplayer.DefaultLoadControl;
+import androidx.media3.exoplayer.DefaultRenderersFactory;
+import androidx.media3.exoplayer.ExoPlayer;
 
 import tv.danmaku.ijk.media.example.widget.media.IjkVideoView;
 import tv.danmaku.ijk.media.player.AbstractMediaPlayer;
@@ -97,11 +97,11 @@ public class ExoMediaPlayer extends AbstractMediaPlayer implements Player.Listen
     if (format == null) {
       return "und";
     }
-    if (format.I1I != null && format.I1I.length() > 0) {
-      return format.I1I.trim();
+    if (format.language != null && format.language.length() > 0) {
+      return format.language.trim();
     }
-    if (format.〇o0〇o0 != null && format.〇o0〇o0.length() > 0) {
-      return format.〇o0〇o0.trim();
+    if (format.label != null && format.label.length() > 0) {
+      return format.label.trim();
     }
     return "und";
   }
@@ -154,24 +154,24 @@ public class ExoMediaPlayer extends AbstractMediaPlayer implements Player.Listen
     if (player == null || trackSelector == null) {
       return new ITrackInfo[0];
     }
-    MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.〇00oOOo();
+    MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
     if (mappedTrackInfo == null) {
       return new ITrackInfo[0];
     }
     ArrayList<ITrackInfo> tracks = new ArrayList<>();
-    for (int rendererIndex = 0; rendererIndex < mappedTrackInfo.ILil(); rendererIndex++) {
-      int rendererType = mappedTrackInfo.〇O8(rendererIndex);
+    for (int rendererIndex = 0; rendererIndex < mappedTrackInfo.getRendererCount(); rendererIndex++) {
+      int rendererType = mappedTrackInfo.getRendererType(rendererIndex);
       if (rendererType != 1 && rendererType != 2 && rendererType != 3) {
         continue;
       }
-      TrackGroupArray trackGroups = mappedTrackInfo.I1I(rendererIndex);
+      TrackGroupArray trackGroups = mappedTrackInfo.getTrackGroups(rendererIndex);
       if (trackGroups == null) {
         continue;
       }
-      for (int groupIndex = 0; groupIndex < trackGroups.〇O8; groupIndex++) {
-        TrackGroup trackGroup = trackGroups.IL1Iii(groupIndex);
-        for (int trackIndex = 0; trackIndex < trackGroup.〇O8; trackIndex++) {
-          Format format = trackGroup.IL1Iii(trackIndex);
+      for (int groupIndex = 0; groupIndex < trackGroups.length; groupIndex++) {
+        TrackGroup trackGroup = trackGroups.get(groupIndex);
+        for (int trackIndex = 0; trackIndex < trackGroup.length; trackIndex++) {
+          Format format = trackGroup.getFormat(trackIndex);
           int ijkTrackType = toTrackType(rendererType);
           trackEntries.add(new TrackEntry(rendererIndex, groupIndex, trackIndex, rendererType, ijkTrackType));
           tracks.add(new ExoTrackInfo(ijkTrackType, trackLanguage(format)));
@@ -182,11 +182,11 @@ public class ExoMediaPlayer extends AbstractMediaPlayer implements Player.Listen
   }
 
   @Override
-  public void O8〇(int playbackState) {
+  public void onPlaybackStateChanged(int playbackState) {
     if (player == null) {
       return;
     }
-    updatePlaybackState(player.l丨Li1LL(), playbackState);
+    updatePlaybackState(player.getPlayWhenReady(), playbackState);
   }
 
   /**
@@ -206,9 +206,9 @@ public class ExoMediaPlayer extends AbstractMediaPlayer implements Player.Listen
       return;
     }
 
-    TrackSelectionParameters.Builder builder = player.o8o0().〇oO00O();
-    builder.o8o0(3);
-    player.setTrackSelectionParameters(builder.〇oO00O());
+    TrackSelectionParameters.Builder builder = player.getTrackSelectionParameters().buildUpon();
+    builder.clearOverridesOfType(3);
+    player.setTrackSelectionParameters(builder.build());
     // Clears any displayed timed text once the type 3 change is applied.
     notifyOnTimedText(null);
   }
@@ -296,7 +296,7 @@ public class ExoMediaPlayer extends AbstractMediaPlayer implements Player.Listen
     }
     int state = player.getPlaybackState();
     boolean stateIsPlaying = (state == 2 || state == 3);
-    return stateIsPlaying && player.l丨Li1LL();
+    return stateIsPlaying && player.getPlayWhenReady();
   }
 
   /**
@@ -312,32 +312,32 @@ public class ExoMediaPlayer extends AbstractMediaPlayer implements Player.Listen
       return;
     }
     TrackEntry track = trackEntries.get(trackId);
-    MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.〇00oOOo();
+    MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
     if (mappedTrackInfo == null) {
       return;
     }
-    TrackGroupArray trackGroups = mappedTrackInfo.I1I(track.periodIndex);
-    if (track.groupIndex >= trackGroups.〇O8) {
+    TrackGroupArray trackGroups = mappedTrackInfo.getTrackGroups(track.periodIndex);
+    if (track.groupIndex >= trackGroups.length) {
       return;
     }
-    TrackGroup trackGroup = trackGroups.IL1Iii(track.groupIndex);
+    TrackGroup trackGroup = trackGroups.get(track.groupIndex);
     TrackSelectionOverride selectionOverride =
         new TrackSelectionOverride(trackGroup, track.trackIndex);
 
-    TrackSelectionParameters.Builder builder = player.o8o0().〇oO00O();
-    builder.O〇8O08OOo(selectionOverride);
-    player.setTrackSelectionParameters(builder.〇oO00O());
+    TrackSelectionParameters.Builder builder = player.getTrackSelectionParameters().buildUpon();
+    builder.setOverrideForType(selectionOverride);
+    player.setTrackSelectionParameters(builder.build());
   }
 
   public long getBufferedPosition() {
     if (player == null) {
       return 0;
     }
-    return player.Oo0();
+    return player.getBufferedPosition();
   }
 
   @Override
-  public void o8(boolean playWhenReady, int reason) {
+  public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
     if (player == null) {
       return;
     }
@@ -359,7 +359,7 @@ public class ExoMediaPlayer extends AbstractMediaPlayer implements Player.Listen
     if (player == null) {
       return;
     }
-    player.〇O8(false);
+    player.setPlayWhenReady(false);
   }
 
   /**
@@ -373,29 +373,29 @@ public class ExoMediaPlayer extends AbstractMediaPlayer implements Player.Listen
     }
     AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
     trackSelector = new DefaultTrackSelector(appContext, trackSelectionFactory);
-    trackSelector.setParameters(new DefaultTrackSelector.Parameters.Builder(appContext).〇oO00O());
+    trackSelector.setParameters(new DefaultTrackSelector.Parameters.Builder(appContext).build());
     playerListener = new EventLogger(trackSelector);
     int rendererMode = IjkVideoView.o〇88 ? 2 : 1;
     renderersFactory = new DefaultRenderersFactory(appContext);
-    renderersFactory.l丨Li1LL(rendererMode);
-    renderersFactory.Oo0(true);
+    renderersFactory.setExtensionRendererMode(rendererMode);
+    renderersFactory.setEnableDecoderFallback(true);
 
     // Needs at least four values, passed in order as the four buffer durations in milliseconds.
     int[] chunkTimeouts = StreamSettings.buildChunkTimeouts(aspectMode);
     DefaultLoadControl loadControl = new DefaultLoadControl.Builder()
-        .setBufferDurationsMs(chunkTimeouts[0], chunkTimeouts[1], chunkTimeouts[2], chunkTimeouts[3]).O8〇oO8〇o8();
+        .setBufferDurationsMs(chunkTimeouts[0], chunkTimeouts[1], chunkTimeouts[2], chunkTimeouts[3]).build();
     ExoPlayer.Builder builder = new ExoPlayer.Builder(appContext, renderersFactory)
         .setTrackSelector(trackSelector)
         .setLoadControl(loadControl);
-    player = builder.〇o0〇o0();
-    player.O〇〇〇o(this);
-    player.OoO08o(playerListener);
+    player = builder.build();
+    player.addListener(this);
+    player.addAnalyticsListener(playerListener);
     // A surface set before prepare is attached here; later ones go through setSurface.
     if (surface != null) {
-      player.I1I(surface);
+      player.setVideoSurface(surface);
     }
-    player.IL1Iii(dataSourceHandle);
-    player.〇O8(false);
+    player.prepare(dataSourceHandle);
+    player.setPlayWhenReady(false);
     if (bufferingPoller == null) {
       bufferingPoller = new BufferingPoller();
     }
@@ -420,8 +420,8 @@ public class ExoMediaPlayer extends AbstractMediaPlayer implements Player.Listen
   public void reset() {
     if (player != null) {
       player.release();
-      player.ll丨L1ii(this);
-      player.o〇0〇8o〇(playerListener);
+      player.removeListener(this);
+      player.removeAnalyticsListener(playerListener);
       player = null;
     }
     surface = null;
@@ -511,7 +511,7 @@ public class ExoMediaPlayer extends AbstractMediaPlayer implements Player.Listen
     if (player == null) {
       return;
     }
-    player.I1I(surface);
+    player.setVideoSurface(surface);
   }
 
   /**
@@ -532,7 +532,7 @@ public class ExoMediaPlayer extends AbstractMediaPlayer implements Player.Listen
     if (player == null) {
       return;
     }
-    player.〇O8(true);
+    player.setPlayWhenReady(true);
   }
 
   @Override
@@ -549,13 +549,13 @@ public class ExoMediaPlayer extends AbstractMediaPlayer implements Player.Listen
    */
   @Override
   public void onCues(CueGroup cues) {
-    if (cues == null || cues.〇O8.isEmpty()) {
+    if (cues == null || cues.cues.isEmpty()) {
       notifyOnTimedText(null);
       return;
     }
     StringBuilder builder = new StringBuilder();
-    for (int index = 0; index < cues.〇O8.size(); index++) {
-      CharSequence text = cues.〇O8.get(index).〇O8;
+    for (int index = 0; index < cues.cues.size(); index++) {
+      CharSequence text = cues.cues.get(index).text;
       if (text == null || text.length() <= 0) {
         continue;
       }
@@ -594,13 +594,13 @@ public class ExoMediaPlayer extends AbstractMediaPlayer implements Player.Listen
     // Buffering end fires only after a state 2, once state 3 or 4 arrives. The video size is
     // refreshed at that point with a 1:1 pixel aspect.
     if (rebuffering && (playbackState == 3 || playbackState == 4)) {
-      Format videoFormat = player.O8〇oO8〇o8();
+      Format videoFormat = player.getVideoFormat();
       if (videoFormat != null) {
-        videoWidth = videoFormat.Oo;
-        videoHeight = videoFormat.o0o8〇;
+        videoWidth = videoFormat.width;
+        videoHeight = videoFormat.height;
         notifyOnVideoSizeChanged(videoWidth, videoHeight, 1, 1);
       }
-      notifyOnInfo(IMediaPlayer.MEDIA_INFO_BUFFERING_END, player.〇〇());
+      notifyOnInfo(IMediaPlayer.MEDIA_INFO_BUFFERING_END, player.getBufferedPercentage());
       rebuffering = false;
     }
     // Prepared is reported once, on the first state 3, after any buffering end.
@@ -611,7 +611,7 @@ public class ExoMediaPlayer extends AbstractMediaPlayer implements Player.Listen
     if (playbackState == 4) {
       notifyOnCompletion();
     } else if (playbackState == 2) {
-      notifyOnInfo(IMediaPlayer.MEDIA_INFO_BUFFERING_START, player.〇〇());
+      notifyOnInfo(IMediaPlayer.MEDIA_INFO_BUFFERING_START, player.getBufferedPercentage());
       rebuffering = true;
       // Every entry into state 2 posts the poller again.
       if (bufferingPoller == null) {
@@ -631,7 +631,7 @@ public class ExoMediaPlayer extends AbstractMediaPlayer implements Player.Listen
    * Any playback error releases the player first, then reports error (1, 1).
    */
   @Override
-  public void 〇o〇(PlaybackException playbackException) {
+  public void onPlayerError(PlaybackException playbackException) {
     release();
     notifyOnError(1, 1);
   }
@@ -645,7 +645,7 @@ public class ExoMediaPlayer extends AbstractMediaPlayer implements Player.Listen
     @Override
     public void run() {
       if (player != null) {
-        final int bufferedPercentage = player.〇〇();
+        final int bufferedPercentage = player.getBufferedPercentage();
         handler.post(new Runnable() {
           @Override
           public void run() {

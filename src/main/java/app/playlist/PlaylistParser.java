@@ -27,6 +27,7 @@ public class PlaylistParser {
     public ChannelList parse(File file) {
         classTotal = 0;
         channelsInClass = 0;
+        channelTotal = 0;
         // Both checks must pass before any stream is opened.
         if(file == null || !file.exists() || file.getTotalSpace() <= 0){
             return null;
@@ -86,8 +87,9 @@ public class PlaylistParser {
                                 // tag adds exactly one top-level entry.
                                 playlist.getChannels().get(classTotal - 1).getChildren().add(current);
                             }
-                            // A tvlink is dropped when the current class has no channel yet.
-                            if (current.type == 2 && channelsInClass > 0) {
+                            // A tvlink is dropped when there is no class or the current class has
+                            // no channel yet.
+                            if (current.type == 2 && classTotal > 0 && channelsInClass > 0) {
                                 // channelsInClass restarts at 0 for each class, so channelsInClass
                                 // - 1 is the latest channel of the current class.
                                 playlist.getChannels().get(classTotal - 1).
@@ -98,7 +100,6 @@ public class PlaylistParser {
                             // node a second time.
                             current = null;
                         }
-                        parser.next();
                         break;
                 }
 

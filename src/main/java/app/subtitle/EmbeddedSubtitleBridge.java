@@ -106,6 +106,8 @@ public final class EmbeddedSubtitleBridge implements IMediaPlayer.OnPreparedList
                 int seekTarget = (int)Math.min(Integer.MAX_VALUE, pendingSeekMs);
                 player.seekTo(seekTarget);
             }
+            // Only the text track is wanted; the main player plays the sound.
+            player.setVolume(0f, 0f);
             player.start();
         } catch (Exception e) {
             Log.w("EmbeddedSubtitleBridge", "bridge onPrepared: " + e.getMessage());

@@ -2,13 +2,13 @@ package boxes.impl;
 
 import util.BoxReader;
 
-import Oo8Ou3007u3007.llu4e28L1ii;
+import com.google.common.collect.ImmutableList;
 
 final class ParentBox implements TypedBox {
     private final int type;
-    public final llu4e28L1ii<TypedBox> children;
+    public final ImmutableList<TypedBox> children;
 
-    private ParentBox(int type, llu4e28L1ii<TypedBox> children) {
+    private ParentBox(int type, ImmutableList<TypedBox> children) {
         this.type = type;
         this.children = children;
     }
@@ -29,7 +29,7 @@ final class ParentBox implements TypedBox {
     }
 
     public static ParentBox parse(int type, BoxReader reader) {
-        llu4e28L1ii.O8u3007oO8u3007o8_2<TypedBox> children = new llu4e28L1ii.O8u3007oO8u3007o8_2<>();
+        ImmutableList.Builder<TypedBox> children = new ImmutableList.Builder<>();
         int parentDataStart = reader.startPosition();
         int trackId = -2;
         while (reader.remaining() > 8) {
@@ -53,12 +53,12 @@ final class ParentBox implements TypedBox {
                 if (child.getType() == 1752331379) {
                     trackId = ((HandlerBox) child).getTrackId();
                 }
-                children.O8〇oO8〇o8(child);
+                children.add(child);
             }
             reader.skipTo(next);
             reader.seek(parentDataStart);
         }
-        return new ParentBox(type, children.l丨Li1LL());
+        return new ParentBox(type, children.build());
     }
 
     @Override

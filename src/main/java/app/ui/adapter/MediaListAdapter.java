@@ -17,7 +17,7 @@ import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.dravovo.yunvd.R;
 import com.dravovo.yunvd.dao.bean.AppInfo;
 import com.dravovo.yunvd.vod.db.Album;
-import app.vod.view.VodUiUtils;
+import app.vod.view.PosterLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,7 +75,7 @@ public class MediaListAdapter<T> extends BaseAdapter {
                 .displayer(new FadeInBitmapDisplayer(300))
                 .build();
 
-        videoOptions = VodUiUtils.defaultPosterOptions(context);
+        videoOptions = PosterLoader.defaultPosterOptions(context);
 	}
 
 	class MediaViewHolder{
@@ -184,7 +184,7 @@ public class MediaListAdapter<T> extends BaseAdapter {
 			Album album = (Album) items.get(position);
 
             DisplayImageOptions options = videoMode ? videoOptions : defaultOptions;
-            VodUiUtils.loadPoster(imageLoader, holder.posterView, album.getAlbumPic(), options);
+            PosterLoader.loadPoster(imageLoader, holder.posterView, album.getAlbumPic(), options);
             holder.nameView.setText(album.getAlbumTitle());
 			// A layout may omit the state bar. An empty state hides it.
 			if (null != holder.stateView) {

@@ -10,7 +10,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dravovo.yunvd.R;
 import com.dravovo.yunvd.vod.domain.VodDataInfo;
-import app.vod.view.VodUiUtils;
+import app.vod.view.PosterLoader;
 
 import java.util.List;
 
@@ -27,7 +27,7 @@ public class TopicAdapter extends BaseAdapter {
 	public TopicAdapter(Context context,List<VodDataInfo> list) {
 		this.context = context;
 		this.items = list;
-        displayOptions = VodUiUtils.buildPosterOptions(context, 300);
+        displayOptions = PosterLoader.buildPosterOptions(context, 300);
 
 	}
 
@@ -61,7 +61,7 @@ public class TopicAdapter extends BaseAdapter {
 
         // This runs for new and recycled rows alike, so a reused view shows this position's
         // poster, not the previous one.
-        VodUiUtils.loadPoster(imageLoader, holder.image,
+        PosterLoader.loadPoster(imageLoader, holder.image,
                 items.get(position).getPic(), displayOptions);
 
 		return convertView;

@@ -14,6 +14,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
+import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
@@ -35,6 +36,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import app.config.EndpointPrefs;
+import app.net.ErrorMessages;
 import app.ui.adapter.TvStationAdapter;
 import db.CollectDaoHolder;
 import app.net.GsonRequest;
@@ -50,6 +53,7 @@ public class TvStationActivity extends BaseActivity {
             if (error instanceof TimeoutError) {
             } else if (error instanceof AuthFailureError) {
             }
+            ErrorMessages.showError(context, error);
         }
     };
     private List<TVStationInfo> stationInfos;
@@ -63,6 +67,8 @@ public class TvStationActivity extends BaseActivity {
                 if ("200".equals(response.getCode())) {
                     stationInfos = filterCollected(response.getData());
                     gridView.setAdapter(new TvStationAdapter(context, stationInfos, imageLoader));
+                } else {
+                    errorListener.onErrorResponse(new ServerError());
                 }
             }
         }
@@ -94,7 +100,7 @@ public class TvStationActivity extends BaseActivity {
 
         requestQueue = Volley.newRequestQueue(context, new SignedHurlStack());
         imageLoader = ImageLoaderHolder.getLoader();
-        GsonRequest<TVStation> request = new GsonRequest<TVStation>(Request.Method.POST, "", TVStation.class,
+        GsonRequest<TVStation> request = new GsonRequest<TVStation>(Request.Method.POST, EndpointPrefs.currentEndpoint + "/api/tv/stations", TVStation.class,
                 responseListener, errorListener) {
             @Override
             public Map<String, String> getHeaders() {

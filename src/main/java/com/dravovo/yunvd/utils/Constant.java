@@ -5,6 +5,8 @@ import ali.Loader;
 public class Constant {
     public static final String AK = "";
     public static final String SK = "";
+    public static final String APP_KEY = "";
+    public static final String APP_CODE = "";
     public static final String TVSTATIONS = "";
     public static final String TVLIVE = "TVLIVE";
     public static final String TVLIVE_DIY = "TVLIVE_DIY";

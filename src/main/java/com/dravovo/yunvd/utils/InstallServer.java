@@ -119,7 +119,7 @@ public class InstallServer {
     }
 
     public void stopServer(){
-        httpServer.stop();
+        if (httpServer != null) httpServer.stop();
     }
 
 }

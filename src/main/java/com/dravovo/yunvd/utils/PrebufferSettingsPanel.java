@@ -71,6 +71,10 @@ public final class PrebufferSettingsPanel {
         setupFocus();
     }
 
+    public void setChangeListener(ChangeListener listener) {
+        this.listener = listener;
+    }
+
     public void requestInitialFocus() {
         if (rootView == null) return;
         // Posted so focus is requested after the current layout pass, when the tab can take focus.

@@ -64,6 +64,11 @@ public class ToastUtils {
         return info != null && info.isConnected();
     }
 
+    /** Request signature of an app code: md5 (hex) of Constant.APP_KEY followed by the code. */
+    public static String getSign(String appCode) {
+        return Md5Encoder.encode(Constant.APP_KEY + appCode);
+    }
+
     /** Package name of an APK file, or null when it cannot be read. */
     public static String getApkName(Context context, String apkPath) {
         PackageInfo info = context.getPackageManager().getPackageArchiveInfo(apkPath, 0);

@@ -26,10 +26,10 @@ import org.videolan.libvlc.LibVLC;
 import org.videolan.libvlc.Media;
 import org.videolan.libvlc.MediaPlayer;
 import org.videolan.libvlc.interfaces.IMedia;
+import org.videolan.libvlc.interfaces.IVLCVout;
 
+import tv.danmaku.ijk.media.player.misc.ExoTrackInfo;
 import tv.danmaku.ijk.media.player.misc.ITrackInfo;
-
-import video.output.VideoSurface;
 
 public class VlcMediaPlayer extends AbstractMediaPlayer {
     private static final String TAG = "VlcMediaPlayer";
@@ -113,7 +113,7 @@ public class VlcMediaPlayer extends AbstractMediaPlayer {
             return;
         }
         try {
-            mediaPlayer.getVLCVout().setSize(width, height);
+            mediaPlayer.getVLCVout().setWindowSize(width, height);
             Log.d(TAG, "setWindowSize " + width + "x" + height);
         } catch (Exception e) {
             Log.w(TAG, "setWindowSize failed", e);
@@ -567,18 +567,18 @@ public class VlcMediaPlayer extends AbstractMediaPlayer {
      * The old surface is always detached first; a null surface leaves output detached.
      */
     private void attachSurfaceIfNeeded() {
-        VideoSurface videoSurface = mediaPlayer.getVLCVout();
+        IVLCVout videoSurface = mediaPlayer.getVLCVout();
         detachSurfaceIfNeeded();
         if (surface != null) {
-            videoSurface.setSurface(surface, surfaceHolder);
-            videoSurface.start();
+            videoSurface.setVideoSurface(surface, surfaceHolder);
+            videoSurface.attachViews();
         }
     }
 
     private void detachSurfaceIfNeeded() {
-        VideoSurface videoSurface = mediaPlayer.getVLCVout();
-        if (videoSurface.isValid()) {
-            videoSurface.clear();
+        IVLCVout videoSurface = mediaPlayer.getVLCVout();
+        if (videoSurface.areViewsAttached()) {
+            videoSurface.detachViews();
         }
     }
 
@@ -684,9 +684,9 @@ public class VlcMediaPlayer extends AbstractMediaPlayer {
     private ITrackInfo[] buildTrackInfos() {
         vlcTrackSlots.clear();
         try {
-            MediaPlayer.TrackDescription[] audioTracks = mediaPlayer.〇O8O00oo〇();
-            MediaPlayer.TrackDescription[] videoTracks = mediaPlayer.l丨liiI1();
-            MediaPlayer.TrackDescription[] subtitleTracks = mediaPlayer.O〇o8ooOo〇();
+            MediaPlayer.TrackDescription[] audioTracks = mediaPlayer.getAudioTracks();
+            MediaPlayer.TrackDescription[] videoTracks = mediaPlayer.getVideoTracks();
+            MediaPlayer.TrackDescription[] subtitleTracks = mediaPlayer.getSpuTracks();
             if (audioTracks == null) {
                 audioTracks = new MediaPlayer.TrackDescription[0];
             }
@@ -696,26 +696,32 @@ public class VlcMediaPlayer extends AbstractMediaPlayer {
             if (subtitleTracks == null) {
                 subtitleTracks = new MediaPlayer.TrackDescription[0];
             }
-            // The descriptions are walked but not mapped; no track info or slots are produced.
+            // One slot and one info per real track, audio then video then subtitles; VLC's
+            // "Disable" entry (id -1) is no track.
+            ArrayList<ITrackInfo> infos = new ArrayList<>();
             for (MediaPlayer.TrackDescription track : audioTracks) {
+                addTrack(infos, ITrackInfo.MEDIA_TRACK_TYPE_AUDIO, track);
             }
             for (MediaPlayer.TrackDescription track : videoTracks) {
+                addTrack(infos, ITrackInfo.MEDIA_TRACK_TYPE_VIDEO, track);
             }
             for (MediaPlayer.TrackDescription track : subtitleTracks) {
+                addTrack(infos, ITrackInfo.MEDIA_TRACK_TYPE_SUBTITLE, track);
             }
-            ITrackInfo[] infos = new ITrackInfo[0];
-            for (MediaPlayer.TrackDescription track : audioTracks) {
-            }
-            for (MediaPlayer.TrackDescription track : videoTracks) {
-            }
-            for (MediaPlayer.TrackDescription track : subtitleTracks) {
-            }
-            return infos;
+            return infos.toArray(new ITrackInfo[0]);
         } catch (Throwable t) {
             Log.w(TAG, "buildTrackInfos failed", t);
             vlcTrackSlots.clear();
             return new ITrackInfo[0];
         }
+    }
+
+    private void addTrack(ArrayList<ITrackInfo> infos, int streamType, MediaPlayer.TrackDescription track) {
+        if (track == null || track.id == -1) {
+            return;
+        }
+        vlcTrackSlots.add(new VlcTrackSlot(streamType, track.id));
+        infos.add(new ExoTrackInfo(streamType, track.name));
     }
 
     private void ensureTrackSlots() {

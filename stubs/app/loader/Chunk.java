@@ -1,0 +1,33 @@
+// Stand-in for the engine's app.loader.Chunk (media3 Chunk, which takes media3's own DataSpec and
+// Format types): a piece of media to load, runnable on a media3 Loader.
+package app.loader;
+
+import androidx.media3.common.Format;
+import androidx.media3.exoplayer.upstream.Loader;
+
+import upstream.DataSource;
+import upstream.DataSpec;
+
+public abstract class Chunk implements Loader.Loadable {
+
+    public final DataSpec dataSpec;
+    public final int type;
+    public final Format trackFormat;
+    public final int trackSelectionReason;
+    public final Object trackSelectionData;
+    public final long startTimeUs;
+    public final long endTimeUs;
+    protected final DataSource dataSource;
+
+    public Chunk(DataSource dataSource, DataSpec dataSpec, int type, Format trackFormat,
+            int trackSelectionReason, Object trackSelectionData, long startTimeUs, long endTimeUs) {
+        this.dataSource = dataSource;
+        this.dataSpec = dataSpec;
+        this.type = type;
+        this.trackFormat = trackFormat;
+        this.trackSelectionReason = trackSelectionReason;
+        this.trackSelectionData = trackSelectionData;
+        this.startTimeUs = startTimeUs;
+        this.endTimeUs = endTimeUs;
+    }
+}

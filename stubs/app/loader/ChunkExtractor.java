@@ -1,0 +1,18 @@
+// Stand-in for the engine's app.loader.ChunkExtractor: reads a chunk's media from an ExtractorInput
+// into the tracks of a TrackOutputProvider; the chunk source hands one in.
+package app.loader;
+
+import java.io.IOException;
+
+import extractor.ExtractorInput;
+
+public interface ChunkExtractor {
+
+    void init(TrackOutputProvider trackOutputProvider, long startTimeUs, long endTimeUs);
+
+    /** Returns whether there is more to read. */
+    boolean read(ExtractorInput input) throws IOException;
+
+    interface TrackOutputProvider {
+    }
+}

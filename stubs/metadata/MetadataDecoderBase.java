@@ -1,0 +1,24 @@
+// Stand-in for the engine's metadata.MetadataDecoderBase (media3 SimpleMetadataDecoder): checks the
+// sample's buffer and hands it on with its ByteBuffer.
+package metadata;
+
+import androidx.media3.common.Metadata;
+
+import java.nio.ByteBuffer;
+
+import decoder.DecoderInputBuffer;
+import decoder.MetadataDecoder;
+import util.Assertions;
+
+public abstract class MetadataDecoderBase implements MetadataDecoder {
+
+    @Override
+    public final Metadata decode(DecoderInputBuffer inputBuffer) {
+        ByteBuffer buffer = Assertions.checkNotNull(inputBuffer.data);
+        Assertions.checkArgument(
+                buffer.position() == 0 && buffer.hasArray() && buffer.arrayOffset() == 0);
+        return decode(inputBuffer, buffer);
+    }
+
+    protected abstract Metadata decode(MetadataBuffer inputBuffer, ByteBuffer buffer);
+}

@@ -1,0 +1,89 @@
+// Stand-in for the engine's renderer.BaseRenderer (the player engine is not part of the app): runs a
+// renderer's lifecycle over a media3 SampleStream handed in by the host and reads samples from it,
+// adding the stream offset to sample times and to the format's subsample offset.
+package renderer;
+
+import androidx.media3.common.Format;
+import androidx.media3.exoplayer.source.SampleStream;
+
+import decoder.DecoderInputBuffer;
+
+public abstract class BaseRenderer {
+
+    private final int trackType;
+    private final FormatHolder formatHolder = new FormatHolder();
+    private final androidx.media3.exoplayer.FormatHolder streamFormatHolder =
+            new androidx.media3.exoplayer.FormatHolder();
+    private SampleStream stream;
+    private long streamOffsetUs;
+
+    public BaseRenderer(int trackType) {
+        this.trackType = trackType;
+    }
+
+    public final int getTrackType() {
+        return trackType;
+    }
+
+    public final void enable(Format[] formats, SampleStream stream, long positionUs, boolean joining,
+            long startPositionUs, long offsetUs) {
+        replaceStream(formats, stream, startPositionUs, offsetUs);
+        onPositionReset(positionUs, joining);
+    }
+
+    public final void replaceStream(Format[] formats, SampleStream stream, long startPositionUs, long offsetUs) {
+        this.stream = stream;
+        this.streamOffsetUs = offsetUs;
+        onStreamChanged(formats, startPositionUs, offsetUs);
+    }
+
+    public final void resetPosition(long positionUs) {
+        onPositionReset(positionUs, false);
+    }
+
+    public final void disable() {
+        stream = null;
+        onDisabled();
+    }
+
+    protected final FormatHolder getFormatHolder() {
+        formatHolder.format = null;
+        return formatHolder;
+    }
+
+    /** Returns -4 (buffer read), -5 (format read) or -3 (nothing read). */
+    protected int readSource(FormatHolder holder, DecoderInputBuffer buffer, int flags) {
+        streamFormatHolder.clear();
+        int result = stream.readData(streamFormatHolder, buffer, flags);
+        if (result == -4 && !buffer.isEndOfStream()) {
+            buffer.timeUs += streamOffsetUs;
+        } else if (result == -5) {
+            Format format = streamFormatHolder.format;
+            if (format.subsampleOffsetUs != Format.OFFSET_SAMPLE_RELATIVE) {
+                format = format.buildUpon()
+                        .setSubsampleOffsetUs(format.subsampleOffsetUs + streamOffsetUs).build();
+            }
+            holder.format = format;
+        }
+        return result;
+    }
+
+    protected void onStreamChanged(Format[] formats, long startPositionUs, long offsetUs) {
+    }
+
+    protected void onPositionReset(long positionUs, boolean joining) {
+    }
+
+    protected void onDisabled() {
+    }
+
+    public abstract boolean isReady();
+
+    public abstract boolean isEnded();
+
+    public abstract int supportsFormat(Format format);
+
+    public abstract String getName();
+
+    public abstract void render(long positionUs, long elapsedRealtimeUs);
+}
