@@ -680,8 +680,8 @@ public final class SubtitleParser {
 
     /**
      * Order matters. A UTF-16 guess is tried first and is kept only if it yields cues. Otherwise
-     * the bytes are parsed as both UTF-8 and GB18030, and when both give cues the higher score
-     * wins. A tie keeps UTF-8 because the comparison is strict.
+     * the bytes are parsed as both UTF-8 and GB18030; clean UTF-8 is kept, else when both give cues
+     * the higher score wins. A tie keeps UTF-8 because the comparison is strict.
      */
     private static List<SubtitleCue> parseSubtitles(byte[] data, String lowerName) {
         Charset detected = detectCharset(data);
@@ -709,6 +709,15 @@ public final class SubtitleParser {
             return gbCues;
         }
         if (gbCues.isEmpty()) {
+            return utf8Cues;
+        }
+        // UTF-8 text without a replacement character is kept: GB18030 reads its three-byte
+        // ideographs as more (wrong) ones, which would outscore it
+        int utf8Corrupt = 0;
+        for (SubtitleCue cue : utf8Cues) {
+            utf8Corrupt += cue.text == null ? 0 : countReplacementChars(cue.text);
+        }
+        if (utf8Corrupt == 0) {
             return utf8Cues;
         }
         // pick the decoding whose text looks least corrupted

@@ -68,7 +68,6 @@ public class HomeActivity extends BaseActivity {
         List<Fragment> pages = new ArrayList<>();
         pages.add(new SettingFragment());
         pager.setAdapter(new FragmentListPagerAdapter(getSupportFragmentManager(), pages));
-        findViewById(R.id.home_entry_vod).requestFocus();
         setupVodEntry();
         setupLiveEntries();
         startUpChecks();
