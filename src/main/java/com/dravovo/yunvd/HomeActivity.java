@@ -1,6 +1,8 @@
 package com.dravovo.yunvd;
 
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -20,10 +22,13 @@ import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 import com.dravovo.yunvd.application.ImageLoaderHolder;
 import com.dravovo.yunvd.dao.bean.TVSCollect;
+import com.dravovo.yunvd.tvback.TVBackActivity;
 import com.dravovo.yunvd.utils.Constant;
 import com.dravovo.yunvd.utils.ToastUtils;
 import com.dravovo.yunvd.vod.LivePlayerActivity;
+import com.dravovo.yunvd.vod.VodTypeActivity;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -148,28 +153,13 @@ public class HomeActivity extends BaseActivity {
 
     /** The live entry opens the live player, the catch-up entry the catch-up screen. */
     private void setupLiveEntries() {
-        findViewById(R.id.home_entry_live).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                startActivity(new Intent(HomeActivity.this, LivePlayerActivity.class));
-            }
-        });
-        findViewById(R.id.home_entry_tvback).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                startActivity(new Intent(HomeActivity.this, com.dravovo.yunvd.tvback.TVBackActivity.class));
-            }
-        });
+        findViewById(R.id.home_entry_live).setOnClickListener(v -> startActivity(new Intent(this, LivePlayerActivity.class)));
+        findViewById(R.id.home_entry_tvback).setOnClickListener(v -> startActivity(new Intent(this, TVBackActivity.class)));
     }
 
     /** The VOD entry opens the VOD category screen. */
     private void setupVodEntry() {
-        findViewById(R.id.home_entry_vod).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                startActivity(new Intent(HomeActivity.this, com.dravovo.yunvd.vod.VodTypeActivity.class));
-            }
-        });
+        findViewById(R.id.home_entry_vod).setOnClickListener(v -> startActivity(new Intent(this, VodTypeActivity.class)));
     }
 
     /** Places the focus frame over the focused tile; x and y are screen pixels. */
@@ -187,11 +177,10 @@ public class HomeActivity extends BaseActivity {
     /** The wallpaper chosen in the wallpaper settings ("wallpaperFileName") as background, else the plain one. */
     private void applyWallpaper() {
         String name = preferences.getString("wallpaperFileName", "");
-        java.io.File file = SettingWallpaperActivity.wallpaperFile(this, name);
+        File file = SettingWallpaperActivity.wallpaperFile(this, name);
         View root = findViewById(R.id.home_root);
         if (name.length() > 0 && file.isFile()) {
-            root.setBackground(new android.graphics.drawable.BitmapDrawable(getResources(),
-                    android.graphics.BitmapFactory.decodeFile(file.getPath())));
+            root.setBackground(new BitmapDrawable(getResources(), BitmapFactory.decodeFile(file.getPath())));
         } else {
             root.setBackgroundResource(R.color.home_bg);
         }
