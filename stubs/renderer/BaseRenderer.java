@@ -1,6 +1,7 @@
-// Stand-in for the engine's renderer.BaseRenderer (the player engine is not part of the app): runs a
-// renderer's lifecycle over a media3 SampleStream handed in by the host and reads samples from it,
-// adding the stream offset to sample times and to the format's subsample offset.
+// Stand-in for the engine's renderer.BaseRenderer (the player engine is not part of the app): enables a
+// renderer on a media3 SampleStream handed in by the host (stream change, then position reset), reads
+// samples from it, adding the stream offset to sample times and to the format's subsample offset, and
+// disables it.
 package renderer;
 
 import androidx.media3.common.Format;
@@ -10,7 +11,6 @@ import decoder.DecoderInputBuffer;
 
 public abstract class BaseRenderer {
 
-    private final int trackType;
     private final FormatHolder formatHolder = new FormatHolder();
     private final androidx.media3.exoplayer.FormatHolder streamFormatHolder =
             new androidx.media3.exoplayer.FormatHolder();
@@ -18,27 +18,14 @@ public abstract class BaseRenderer {
     private long streamOffsetUs;
 
     public BaseRenderer(int trackType) {
-        this.trackType = trackType;
-    }
-
-    public final int getTrackType() {
-        return trackType;
     }
 
     public final void enable(Format[] formats, SampleStream stream, long positionUs, boolean joining,
             long startPositionUs, long offsetUs) {
-        replaceStream(formats, stream, startPositionUs, offsetUs);
-        onPositionReset(positionUs, joining);
-    }
-
-    public final void replaceStream(Format[] formats, SampleStream stream, long startPositionUs, long offsetUs) {
         this.stream = stream;
         this.streamOffsetUs = offsetUs;
         onStreamChanged(formats, startPositionUs, offsetUs);
-    }
-
-    public final void resetPosition(long positionUs) {
-        onPositionReset(positionUs, false);
+        onPositionReset(positionUs, joining);
     }
 
     public final void disable() {

@@ -1,5 +1,5 @@
-// Stand-in for the engine's upstream.DataSpec (media3 DataSpec, which is final): a byte range of a
-// piece of media; length -1 means to the end.
+// Stand-in for the engine's upstream.DataSpec (media3 DataSpec, which is final): a piece of media from
+// a byte position on.
 package upstream;
 
 import android.net.Uri;
@@ -9,16 +9,14 @@ import mediaitem.MediaItemInfo;
 public final class DataSpec extends MediaItemInfo {
 
     public final long position;
-    public final long length;
 
-    public DataSpec(Uri uri, long position, long length, String key) {
+    public DataSpec(Uri uri, long position, String key) {
         super(uri, key);
         this.position = position;
-        this.length = length;
     }
 
-    /** The range that starts offset bytes further on. */
+    /** The media from offset bytes further on. */
     public DataSpec subrange(long offset) {
-        return new DataSpec(uri, position + offset, length == -1 ? -1 : length - offset, key);
+        return new DataSpec(uri, position + offset, key);
     }
 }

@@ -10,24 +10,12 @@ import upstream.DataSpec;
 
 public abstract class Chunk implements Loader.Loadable {
 
-    public final DataSpec dataSpec;
-    public final int type;
-    public final Format trackFormat;
-    public final int trackSelectionReason;
-    public final Object trackSelectionData;
-    public final long startTimeUs;
-    public final long endTimeUs;
+    protected final DataSpec dataSpec;
     protected final DataSource dataSource;
 
     public Chunk(DataSource dataSource, DataSpec dataSpec, int type, Format trackFormat,
             int trackSelectionReason, Object trackSelectionData, long startTimeUs, long endTimeUs) {
         this.dataSource = dataSource;
         this.dataSpec = dataSpec;
-        this.type = type;
-        this.trackFormat = trackFormat;
-        this.trackSelectionReason = trackSelectionReason;
-        this.trackSelectionData = trackSelectionData;
-        this.startTimeUs = startTimeUs;
-        this.endTimeUs = endTimeUs;
     }
 }

@@ -23,6 +23,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -36,6 +37,7 @@ public class BackendStub {
     private static final Pattern RANGE = Pattern.compile("bytes=(\\d*)-(\\d*)");
 
     private final HttpServer server;
+    private final ExecutorService executor = Executors.newCachedThreadPool();
     private final File dataDir;
     private final Map<String, Route> routes = new LinkedHashMap<>();
 
@@ -54,7 +56,7 @@ public class BackendStub {
     private BackendStub(int port) throws IOException {
         dataDir = new File(System.getProperty("backend.data", "stubs/server/data")).getAbsoluteFile();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.setExecutor(Executors.newCachedThreadPool());
+        server.setExecutor(executor);
         server.createContext("/", this::dispatch);
         route("/files/", this::serveFile);
         VersionRoutes.register(this);
@@ -80,6 +82,7 @@ public class BackendStub {
 
     public void stop() {
         server.stop(0);
+        executor.shutdown();
     }
 
     public File dataFile(String name) {

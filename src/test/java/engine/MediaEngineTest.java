@@ -212,7 +212,7 @@ public class MediaEngineTest {
         for (int i = 0; i < data.length; i++) {
             data[i] = (byte) i;
         }
-        DataSpec spec = new DataSpec(Uri.parse("http://127.0.0.1/c"), 0, -1, null);
+        DataSpec spec = new DataSpec(Uri.parse("http://127.0.0.1/c"), 0, null);
         List<byte[]> loaded = new ArrayList<>();
         Bytes source = new Bytes(data, -1);
         BufferedChunkLoader whole = new BufferedChunkLoader(source, spec, 1, EMSG, 0, null, null) {
@@ -278,8 +278,8 @@ public class MediaEngineTest {
         assertEquals(-1, MediaMetadataUtil.getContentLength(empty));
 
         Uri uri = Uri.parse("http://127.0.0.1/v.mp4");
-        assertEquals("custom", MetadataExtractor.DEFAULT_EXTRACTOR.extract(new DataSpec(uri, 0, -1, "custom")));
-        assertEquals("http://127.0.0.1/v.mp4", MetadataExtractor.DEFAULT_EXTRACTOR.extract(new DataSpec(uri, 0, -1, null)));
+        assertEquals("custom", MetadataExtractor.DEFAULT_EXTRACTOR.extract(new DataSpec(uri, 0, "custom")));
+        assertEquals("http://127.0.0.1/v.mp4", MetadataExtractor.DEFAULT_EXTRACTOR.extract(new DataSpec(uri, 0, null)));
     }
 
     /** A sample stream host: the format, then the samples, then the end of the stream. */

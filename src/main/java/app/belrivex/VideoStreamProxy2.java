@@ -389,19 +389,26 @@ public final class VideoStreamProxy2 {
             double duration = mp4DurationSec(head, n);
             this.durationSec = duration > 0 ? duration : Math.max(1, contentLength / DEFAULT_BYTES_PER_SEC);
             this.raf = new RandomAccessFile(file, "rw");
-            if (reuseCache && file.length() == contentLength && rangesFile().isFile()) {
-                try (BufferedReader reader = new BufferedReader(new FileReader(rangesFile()))) {
-                    for (String line = reader.readLine(); line != null; line = reader.readLine()) {
-                        String[] p = line.split("-");
-                        addRange(Long.parseLong(p[0]), Long.parseLong(p[1]));
-                    }
-                }
-            } else {
+            if (!(reuseCache && file.length() == contentLength && loadRanges())) {
+                ranges.clear();
                 raf.setLength(0);
                 raf.setLength(contentLength);
             }
             write(0, head, n);
             downloaded.addAndGet(n);
+        }
+
+        /** Reads the ranges kept with a cached file; false when there are none or they are unreadable. */
+        private boolean loadRanges() {
+            try (BufferedReader reader = new BufferedReader(new FileReader(rangesFile()))) {
+                for (String line = reader.readLine(); line != null; line = reader.readLine()) {
+                    String[] p = line.split("-");
+                    addRange(Long.parseLong(p[0]), Long.parseLong(p[1]));
+                }
+                return true;
+            } catch (IOException | RuntimeException e) {
+                return false;
+            }
         }
 
         /**

@@ -47,7 +47,7 @@ public class MediaSourceFactory {
         };
         DataSource.Factory dataSourceFactory = new DefaultDataSource.Factory(context, httpFactory);
         MediaItem mediaItem = MediaItem.fromUri(uri);
-        if (MediaUtils.isM3u8Url(url) || MediaUtils.isLiveUrl(url)) {
+        if (MediaUtils.isM3u8Url(url)) {
             return new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(mediaItem);
         }
         return new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(mediaItem);

@@ -10,19 +10,19 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.WeakHashMap;
 
 /**
  * The login session, kept as one JSON object under "session" in the "shenma" preferences:
  * userNick, createtime, bound, donateAmounts (array of text lines), donateQrUrl.
  */
 public class SessionStore {
-    public static final String KEY_SESSION = "session";
+    private static final String KEY_SESSION = "session";
     private static final String KEY_GUIDE_SHOWN = "donate_guide_shown";
     private static final long GUIDE_DELAY_MS = 1500L;
-    private static final Map<Activity, SharedPreferences.OnSharedPreferenceChangeListener> LISTENERS = new WeakHashMap<>();
+    private static final Map<Class<?>, SharedPreferences.OnSharedPreferenceChangeListener> LISTENERS = new HashMap<>();
 
     public static JSONObject loadSession(SharedPreferences prefs) {
         String raw = prefs == null ? null : prefs.getString(KEY_SESSION, null);
@@ -37,13 +37,7 @@ public class SessionStore {
     }
 
     public static void saveSession(SharedPreferences prefs, JSONObject session) {
-        SharedPreferences.Editor editor = prefs.edit();
-        if (session == null) {
-            editor.remove(KEY_SESSION);
-        } else {
-            editor.putString(KEY_SESSION, session.toString()).remove(KEY_GUIDE_SHOWN);
-        }
-        editor.commit();
+        prefs.edit().putString(KEY_SESSION, session.toString()).remove(KEY_GUIDE_SHOWN).commit();
     }
 
     public static boolean isLoggedIn(SharedPreferences prefs) {
@@ -56,7 +50,10 @@ public class SessionStore {
         return session != null && session.optBoolean("bound", false);
     }
 
-    /** One listener per activity: a later call for the same activity replaces the earlier one. */
+    /**
+     * One listener per screen class: a later call replaces the earlier one (and so lets the earlier
+     * screen go; screens refresh on resume anyway).
+     */
     public static void addChangeListener(final Activity activity, SharedPreferences prefs, final Runnable onChange) {
         SharedPreferences.OnSharedPreferenceChangeListener listener = new SharedPreferences.OnSharedPreferenceChangeListener() {
             @Override
@@ -67,7 +64,7 @@ public class SessionStore {
             }
         };
         synchronized (LISTENERS) {
-            SharedPreferences.OnSharedPreferenceChangeListener old = LISTENERS.put(activity, listener);
+            SharedPreferences.OnSharedPreferenceChangeListener old = LISTENERS.put(activity.getClass(), listener);
             if (old != null) {
                 prefs.unregisterOnSharedPreferenceChangeListener(old);
             }

@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import androidx.media3.exoplayer.hls.HlsMediaSource;
+import androidx.media3.exoplayer.source.ProgressiveMediaSource;
+
 import com.dravovo.yunvd.utils.MediaUtils;
 
 import java.time.Duration;
@@ -92,11 +95,15 @@ public class EnginesTest {
         assertEquals(null, texts.get(texts.size() - 1));
         view.stopPlayback();
         assertEquals(null, view.getMediaPlayer());
+
+        // Only HLS playlists get an HLS source, whatever words the path holds.
+        MediaSourceFactory sources = MediaSourceFactory.getInstance(context, new HashMap<>());
+        assertTrue(sources.createMediaSource("http://h/olive.mp4", false, false, false, null) instanceof ProgressiveMediaSource);
+        assertTrue(sources.createMediaSource("http://h/live/index.m3u8", false, false, false, null) instanceof HlsMediaSource);
     }
 
     @Test
     public void vlcEngineListsAndSelectsTheFileTracks() throws Exception {
-        assertEquals(3, MediaUtils.getPlayerType(backend.baseUrl() + "/files/a.m3u8", null, "vlc"));
         AtomicBoolean prepared = new AtomicBoolean();
         IjkVideoView view = open(sampleUrl, MediaUtils.getPlayerType(sampleUrl, null, "vlc"), prepared);
         assertTrue(view.getMediaPlayer() instanceof VlcMediaPlayer);

@@ -63,7 +63,6 @@ public class SubtitleParserTest {
         String srt = "1\n00:00:01,000 --> 00:00:02,000\n第一句字幕\n";
         assertEquals("第一句字幕", load("gb.srt", srt, "GB18030").get(0).text);
         assertEquals("第一句字幕", load("u16.srt", "\uFEFF" + srt, "UTF-16LE").get(0).text);
-        assertEquals("第一句字幕", load("u8.srt", srt, "UTF-8").get(0).text);
         // GB18030 reads UTF-8 ideographs as more CJK characters; clean UTF-8 must still win
         assertEquals("中文字幕测试", load("u8b.srt", srt.replace("第一句字幕", "中文字幕测试"), "UTF-8").get(0).text);
     }

@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.volley.ParseError;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 import com.dravovo.yunvd.application.ImageLoaderHolder;
@@ -51,6 +52,7 @@ public class HomeActivity extends BaseActivity {
     public ImageView focusImage;
     private ViewPager pager;
     private ExitConfirmDialog updateDialog;
+    private RequestQueue versionQueue;
 
     /** Receives the progress of an update download (ToastUtils.downloadApk). */
     final Handler downloadHandler = new Handler(Looper.getMainLooper()) {
@@ -79,6 +81,12 @@ public class HomeActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        versionQueue.stop();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         refreshStationSlots();
@@ -94,7 +102,8 @@ public class HomeActivity extends BaseActivity {
                     pending.forceUpdate, downloadHandler, pending.versionName);
         }
         String url = EndpointPrefs.currentEndpoint + "/api/version/getLastVersion?platform=AndroidTv";
-        Volley.newRequestQueue(this, new SignedHurlStack()).add(new TextRequest(url, response -> {
+        versionQueue = Volley.newRequestQueue(this, new SignedHurlStack());
+        versionQueue.add(new TextRequest(url, response -> {
             VersionChecker.VersionInfo info;
             try {
                 info = VersionChecker.parseVersionInfo(this, response);

@@ -20,11 +20,6 @@ import com.google.gson.reflect.TypeToken;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.List;
 
 import app.config.EndpointPrefs;
@@ -99,14 +94,7 @@ public class SettingWallpaperActivity extends BaseActivity {
                 boolean ok = false;
                 try {
                     file.getParentFile().mkdirs();
-                    HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-                    try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file)) {
-                        byte[] buf = new byte[16 * 1024];
-                        int n;
-                        while ((n = in.read(buf)) > 0) {
-                            out.write(buf, 0, n);
-                        }
-                    }
+                    ToastUtils.download(url, file, null);
                     ok = true;
                 } catch (Exception e) {
                     file.delete();

@@ -113,7 +113,8 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
             session.put("donateAmounts", data.optJSONArray("donateAmounts"));
             session.put("donateQrUrl", data.optString("donateQrUrl"));
             PreferenceStore.putString(context, "Authorization", Rc4Cipher.rc4EncryptToHex(data.getString("token"), Constant.APP_KEY));
-            PreferenceStore.putInt(context, "login_type", 1);
+            // 1 = signed in; an activation (2) stays.
+            PreferenceStore.putInt(context, "login_type", Math.max(1, PreferenceStore.getInt(context, "login_type", 0)));
             SessionStore.saveSession(preferences, session);
         } catch (Exception e) {
             statusText.setText(R.string.user_sign_in_refused);

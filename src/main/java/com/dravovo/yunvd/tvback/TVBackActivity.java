@@ -1,5 +1,6 @@
 package com.dravovo.yunvd.tvback;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -25,8 +26,6 @@ import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -56,7 +55,6 @@ public class TVBackActivity extends BaseActivity {
     private final ArrayList<ProgramInfo> programs = new ArrayList<>();
     private ChannelAdapter channelAdapter;
     private ProgramAdapter programAdapter;
-    private boolean fullScreen;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -99,7 +97,7 @@ public class TVBackActivity extends BaseActivity {
     }
 
     private void loadPrograms(ChannelInfo channel) {
-        request("/api/tvback/programs?channel=" + URLEncoder.encode(channel.getChanneName(), StandardCharsets.UTF_8),
+        request("/api/tvback/programs?channel=" + Uri.encode(channel.getChanneName()),
                 new TypeToken<List<ProgramInfo>>() {}.getType(), new Response.Listener<List<ProgramInfo>>() {
                     @Override
                     public void onResponse(List<ProgramInfo> response) {
@@ -150,7 +148,6 @@ public class TVBackActivity extends BaseActivity {
     }
 
     private void setFullScreen(boolean on) {
-        fullScreen = on;
         lists.setVisibility(on ? View.GONE : View.VISIBLE);
         videoView.setLayoutParams(on ? new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT) : previewParams);
@@ -161,7 +158,7 @@ public class TVBackActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (fullScreen && keyCode == KeyEvent.KEYCODE_BACK) {
+        if (lists.getVisibility() == View.GONE && keyCode == KeyEvent.KEYCODE_BACK) {
             setFullScreen(false);
             return true;
         }

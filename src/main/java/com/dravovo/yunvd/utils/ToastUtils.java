@@ -29,9 +29,8 @@ import java.net.URL;
 
 /** Toasts with an icon (one at a time), APK download and install, package labels. */
 public class ToastUtils {
-    /** Handler messages of downloadApk: arg1 = percent; obj = the file; obj = the error text. */
+    /** Handler messages of downloadApk: arg1 = percent; obj = the error text. */
     public static final int MSG_DOWNLOAD_PROGRESS = 1;
-    public static final int MSG_DOWNLOAD_DONE = 2;
     public static final int MSG_DOWNLOAD_FAILED = 3;
 
     private static Toast toast;
@@ -108,16 +107,18 @@ public class ToastUtils {
     }
 
     /**
-     * Downloads the APK on a worker thread into the cache folder, reports progress, the file or
-     * the failure through the handler, then starts the installer on the UI thread.
+     * Downloads the APK on a worker thread into the cache folder, reports progress or the failure
+     * through the handler, then starts the installer on the UI thread.
      */
     public static void downloadApk(final Activity activity, final String url, final Handler handler) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    final File apk = download(activity, url, handler);
-                    handler.obtainMessage(MSG_DOWNLOAD_DONE, apk).sendToTarget();
+                    File dir = new File(activity.getCacheDir(), "apk");
+                    dir.mkdirs();
+                    final File apk = new File(dir, "update.apk");
+                    download(url, apk, handler);
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -131,10 +132,8 @@ public class ToastUtils {
         }, "apk-download").start();
     }
 
-    private static File download(Context context, String url, Handler handler) throws Exception {
-        File dir = new File(context.getCacheDir(), "apk");
-        dir.mkdirs();
-        File apk = new File(dir, "update.apk");
+    /** Downloads url into file; the handler (may be null) gets MSG_DOWNLOAD_PROGRESS. */
+    public static void download(String url, File file, Handler handler) throws Exception {
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         conn.setConnectTimeout(15000);
         conn.setReadTimeout(30000);
@@ -146,13 +145,13 @@ public class ToastUtils {
             long done = 0;
             int lastPercent = -1;
             byte[] buf = new byte[64 * 1024];
-            try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(apk)) {
+            try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(file)) {
                 int n;
                 while ((n = in.read(buf)) > 0) {
                     out.write(buf, 0, n);
                     done += n;
                     int percent = total > 0 ? (int) (done * 100 / total) : 0;
-                    if (percent != lastPercent) {
+                    if (handler != null && percent != lastPercent) {
                         lastPercent = percent;
                         handler.obtainMessage(MSG_DOWNLOAD_PROGRESS, percent, 0).sendToTarget();
                     }
@@ -161,6 +160,5 @@ public class ToastUtils {
         } finally {
             conn.disconnect();
         }
-        return apk;
     }
 }

@@ -192,7 +192,7 @@ public class LivePlayerActivity extends BaseActivity {
         int start = 0;
         String wanted = getIntent().getStringExtra("channel_name");
         for (int i = 0; i < channels.size(); i++) {
-            if (channels.get(i).getChannelName().equals(wanted)) {
+            if (wanted != null && wanted.equals(channels.get(i).getChannelName())) {
                 start = i;
                 break;
             }

@@ -97,7 +97,6 @@ public class VideoPlayerActivity extends BaseActivity {
     final List<SubtitleMenuEntry> subtitleEntries = new ArrayList<>();
     private SubtitleMenuAdapter subtitleAdapter;
     private EmbeddedSubtitleBridge subtitleBridge;
-    private final HashMap<String, JSONObject> episodeInfoCache = new HashMap<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     int playerType;
@@ -105,12 +104,10 @@ public class VideoPlayerActivity extends BaseActivity {
     private HashMap sourceHeaders = new HashMap();
     String playUrl;
     HashMap playHeaders = new HashMap();
-    boolean viaProxy;
     /** Position to seek to once the player is prepared (resume or remount target), -1 = none. */
     private long pendingSeekMs = -1;
     private int remountIndex;
     private long remountTargetMs;
-    private int cueCursor;
     private int loadingSubtitleRow = -1;
     private int embeddedStreamIndex = -1;
 
@@ -169,8 +166,7 @@ public class VideoPlayerActivity extends BaseActivity {
             public void onPrepared(IMediaPlayer mp) {
                 loadingView.setVisibility(View.GONE);
                 if (pendingSeekMs > 0) {
-                    player.seekTo(pendingSeekMs);
-                    subtitleBridge.seekTo(pendingSeekMs, true);
+                    seekPlayer(pendingSeekMs);
                 }
                 pendingSeekMs = -1;
                 listEmbeddedSubtitles();
@@ -255,18 +251,13 @@ public class VideoPlayerActivity extends BaseActivity {
         return urls;
     }
 
-    /** Cached per-platform request info (cookie, referer, user agent); null when nothing is known. */
+    /** Request info for probing an episode's candidate URLs (its cookie); null when there is none. */
     JSONObject findCachedEpisodeInfo(String platform, String cookie) {
-        String key = platform == null ? "" : platform;
-        JSONObject info = episodeInfoCache.get(key);
-        if (!TextUtils.isEmpty(cookie)) {
-            try {
-                info = new JSONObject(info == null ? "{}" : info.toString()).put("cookie", cookie);
-                episodeInfoCache.put(key, info);
-            } catch (JSONException ignored) {
-            }
+        try {
+            return TextUtils.isEmpty(cookie) ? null : new JSONObject().put("cookie", cookie);
+        } catch (JSONException e) {
+            return null;
         }
-        return info;
     }
 
     HashMap parseHeaders(String infoJson) {
@@ -302,12 +293,7 @@ public class VideoPlayerActivity extends BaseActivity {
             conn.setConnectTimeout(timeoutMs);
             conn.setReadTimeout(timeoutMs);
             conn.setRequestProperty("Range", "bytes=0-0");
-            if (headers != null) {
-                for (Object e : headers.entrySet()) {
-                    Map.Entry entry = (Map.Entry) e;
-                    conn.setRequestProperty(String.valueOf(entry.getKey()), String.valueOf(entry.getValue()));
-                }
-            }
+            setHeaders(conn, headers);
             int code = conn.getResponseCode();
             return code >= 200 && code < 400;
         } catch (Exception e) {
@@ -319,15 +305,18 @@ public class VideoPlayerActivity extends BaseActivity {
         }
     }
 
-    void playEpisode(JSONObject episode, String url, String platform, String cookie, String ratio) throws JSONException {
-        if (episode.has("referer") || episode.has("userAgent")) {
-            JSONObject info = episodeInfoCache.get(platform);
-            info = new JSONObject(info == null ? "{}" : info.toString());
-            info.put("referer", episode.optString("referer")).put("userAgent", episode.optString("userAgent"));
-            episodeInfoCache.put(platform, info);
+    private static void setHeaders(HttpURLConnection conn, Map headers) {
+        if (headers != null) {
+            for (Object e : headers.entrySet()) {
+                Map.Entry entry = (Map.Entry) e;
+                conn.setRequestProperty(String.valueOf(entry.getKey()), String.valueOf(entry.getValue()));
+            }
         }
-        JSONObject info = findCachedEpisodeInfo(platform, cookie);
-        HashMap headers = parseHeaders(info == null ? "" : info.toString());
+    }
+
+    void playEpisode(JSONObject episode, String url, String platform, String cookie, String ratio) {
+        // The episode carries its own cookie, referer and user agent.
+        HashMap headers = parseHeaders(episode.toString());
         titleView.setText(joinTitle(vodTitle, episodeTitle, ratio));
         buildSubtitleMenu(episode.optJSONArray("subtitles"));
         sourceUrl = url;
@@ -336,7 +325,7 @@ public class VideoPlayerActivity extends BaseActivity {
         player.setPlayerType(playerType);
         pendingSeekMs = resumePosition();
         loadingView.setVisibility(View.VISIBLE);
-        viaProxy = playerType == 5 && UrlResolver.isDirectHttpUrl(url);
+        boolean viaProxy = playerType == 5 && UrlResolver.isDirectHttpUrl(url);
         Log.d(TAG, "[PLAY] type=" + playerType + " proxy=" + viaProxy + " url=" + url);
         if (viaProxy) {
             // VLC reads direct HTTP files through the local proxy (its settings are on the VLC tab).
@@ -365,7 +354,6 @@ public class VideoPlayerActivity extends BaseActivity {
 
     void resetProxyState() {
         proxyUrl = null;
-        viaProxy = false;
         loadingView.setVisibility(View.GONE);
         seekBar.clearSegments();
     }
@@ -433,9 +421,14 @@ public class VideoPlayerActivity extends BaseActivity {
 
     void playFallback(int index, boolean rebuildProxy, double seekSec, double resumeSec, long targetMs) {
         if (player != null && index == remountIndex) {
-            player.seekTo(targetMs);
-            subtitleBridge.seekTo(targetMs, true);
+            seekPlayer(targetMs);
         }
+    }
+
+    /** Seeks the player and the embedded-subtitle reader together. */
+    private void seekPlayer(long ms) {
+        player.seekTo(ms);
+        subtitleBridge.seekTo(ms, true);
     }
 
     private void seekBy(long deltaMs) {
@@ -444,14 +437,13 @@ public class VideoPlayerActivity extends BaseActivity {
             return;
         }
         long target = Math.max(0, Math.min(duration - 1000, player.getCurrentPosition() + deltaMs));
-        if (viaProxy && proxyUrl != null && "stable".equals(StreamSettings.getSeekStrategy(this))
+        if (proxyUrl != null && "stable".equals(StreamSettings.getSeekStrategy(this))
                 && !proxyHasBuffer(target / 1000.0, duration / 1000.0)) {
             // Stable: wait until the proxy holds the target, then reopen the player there.
             remountTargetMs = target;
             new Thread(new ProxyRemountTask(this, false, target / 1000.0, target / 1000.0, false, ++remountIndex), "proxy-remount").start();
         } else {
-            player.seekTo(target);
-            subtitleBridge.seekTo(target, true);
+            seekPlayer(target);
         }
         seekBar.setProgress((int) target);
         resetSubtitleState();
@@ -480,7 +472,7 @@ public class VideoPlayerActivity extends BaseActivity {
             seekBar.setProgress((int) position);
         }
         timeView.setText(formatTime(position) + " / " + formatTime(Math.max(0, duration)));
-        if (viaProxy && proxyUrl != null) {
+        if (proxyUrl != null) {
             VideoStreamProxy.StreamInfo info = VideoStreamProxy.queryStreamInfo(proxyUrl);
             seekBar.setBufferedTimelineSegments(ByteRangeUtils.toRangeList(info.segments, info.contentLength));
         }
@@ -630,10 +622,7 @@ public class VideoPlayerActivity extends BaseActivity {
             conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setConnectTimeout(10000);
             conn.setReadTimeout(15000);
-            for (Object e : sourceHeaders.entrySet()) {
-                Map.Entry entry = (Map.Entry) e;
-                conn.setRequestProperty(String.valueOf(entry.getKey()), String.valueOf(entry.getValue()));
-            }
+            setHeaders(conn, sourceHeaders);
             if (conn.getResponseCode() / 100 != 2) {
                 return null;
             }
@@ -661,7 +650,6 @@ public class VideoPlayerActivity extends BaseActivity {
     }
 
     void resetSubtitleState() {
-        cueCursor = 0;
         subtitleView.setText("");
     }
 
@@ -679,12 +667,8 @@ public class VideoPlayerActivity extends BaseActivity {
         if (!subtitlesEnabled) {
             return;
         }
-        if (cueCursor >= subtitleCues.size() || (cueCursor > 0 && subtitleCues.get(cueCursor).startMs > positionMs)) {
-            cueCursor = 0;
-        }
         String text = "";
-        for (int i = cueCursor; i < subtitleCues.size(); i++) {
-            SubtitleCue cue = subtitleCues.get(i);
+        for (SubtitleCue cue : subtitleCues) {
             if (cue.startMs > positionMs) {
                 break;
             }
@@ -692,7 +676,6 @@ public class VideoPlayerActivity extends BaseActivity {
                 text = cue.text;
                 break;
             }
-            cueCursor = i + 1;
         }
         subtitleView.setText(text);
     }

@@ -27,7 +27,7 @@ import tv.danmaku.ijk.media.player.misc.ITrackInfo;
 /**
  * The player view: creates the engine for the player type (3 system = ExoMediaPlayer, 5 =
  * VlcMediaPlayer), owns the SurfaceView it draws on, lays the picture out by the resize mode, shows
- * the engine's timed text and hands the engine's callbacks on.
+ * the engine's timed text (unless a timed-text listener takes it) and hands the engine's callbacks on.
  */
 public class IjkVideoView extends FrameLayout implements SurfaceHolder.Callback {
     private static final String TAG = "IjkVideoView";
@@ -394,9 +394,11 @@ public class IjkVideoView extends FrameLayout implements SurfaceHolder.Callback 
     private final IMediaPlayer.OnTimedTextListener timedTextListener = new IMediaPlayer.OnTimedTextListener() {
         @Override
         public void onTimedText(IMediaPlayer mp, IjkTimedText text) {
-            subtitleView.setText(text != null && text.getText() != null ? text.getText() : "");
+            // A host that takes the text shows it itself; else the view shows it.
             if (onTimedTextListener != null) {
                 onTimedTextListener.onTimedText(mp, text);
+            } else {
+                subtitleView.setText(text != null && text.getText() != null ? text.getText() : "");
             }
         }
     };
