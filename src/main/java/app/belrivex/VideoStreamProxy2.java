@@ -88,7 +88,7 @@ public final class VideoStreamProxy2 {
         }
     }
 
-    public String createProxyUrl(String url, Map<String, String> headers, int n, String mimeHint,
+    public synchronized String createProxyUrl(String url, Map<String, String> headers, int n, String mimeHint,
             double startSeconds, double resumeThresholdSecs) throws IOException {
         if (serverSocket == null) {
             throw new IOException("proxy server not running");
@@ -101,6 +101,7 @@ public final class VideoStreamProxy2 {
             sessions.put(id, session);
             pool.execute(session::pump);
         }
+        session.users++;
         session.minAheadSec = resumeThresholdSecs;
         session.moveTo(session.byteAt(startSeconds));
         return "http://127.0.0.1:" + serverSocket.getLocalPort() + "/stream/" + id;
@@ -139,9 +140,10 @@ public final class VideoStreamProxy2 {
         return bufferAhead(streamUrl, seekSeconds, aheadSecs, waitSecs);
     }
 
-    public void releaseSession(String streamUrl) {
+    /** A session shared by several requests for one URL closes when the last of them is released. */
+    public synchronized void releaseSession(String streamUrl) {
         ProxySession s = find(streamUrl);
-        if (s != null) {
+        if (s != null && --s.users <= 0) {
             sessions.remove(s.id, s);
             s.close(StreamSettings.isFileCacheEnabled(appContext));
         }
@@ -354,6 +356,7 @@ public final class VideoStreamProxy2 {
         volatile long readPos;
         volatile double minAheadSec;
         volatile boolean cancelled;
+        int users;
         private long rateBytes;
         private long rateTime = System.currentTimeMillis();
         private double rate;

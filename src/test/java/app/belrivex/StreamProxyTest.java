@@ -136,6 +136,9 @@ public class StreamProxyTest {
         String upstream = backend.baseUrl() + "/slow/clip.bin";
         String url = session("/slow/clip.bin");
         poll(() -> slowConnections.get() > 0);
+        // a stale request for the same URL releases only its own share of the session
+        VideoStreamProxy.cancelStream(session("/slow/clip.bin"));
+        assertTrue(VideoStreamProxy.queryStreamInfo(url).available);
         long buffered = VideoStreamProxy.queryStreamInfo(url).bufferedEndByte;
         VideoStreamProxy.cancelStream(url);
         poll(() -> slowConnections.get() == 0);
