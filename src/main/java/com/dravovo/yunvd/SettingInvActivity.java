@@ -26,6 +26,8 @@ import app.dialog.CustomDialog;
  */
 @SuppressWarnings("deprecation")
 public class SettingInvActivity extends BaseActivity {
+    private static final DialogInterface.OnClickListener DISMISS = (dialog, which) -> dialog.dismiss();
+
     private WifiManager wifiManager;
     private ListView wifiList;
     private TextView statusText;
@@ -121,12 +123,7 @@ public class SettingInvActivity extends BaseActivity {
                 refresh();
             }
         });
-        builder.setSecondButton(R.string.inv_cancel, new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                dialog.dismiss();
-            }
-        });
+        builder.setSecondButton(R.string.inv_cancel, DISMISS);
         builder.createWifiDialog().show();
         if (!open) {
             password.requestFocus();
@@ -148,12 +145,7 @@ public class SettingInvActivity extends BaseActivity {
                 refresh();
             }
         });
-        builder.setSecondButton(R.string.inv_cancel, new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                dialog.dismiss();
-            }
-        });
+        builder.setSecondButton(R.string.inv_cancel, DISMISS);
         builder.createForgetDialog().show();
     }
 }
