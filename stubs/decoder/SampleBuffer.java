@@ -1,5 +1,5 @@
 // Stand-in for the engine's decoder.SampleBuffer: a media3 DecoderInputBuffer whose decode-only flag
-// (0x80000000, set by the sample stream for samples before the reset position) can be read.
+// (0x80000000, set by playback.BaseRenderer.readSource for samples before the last reset position) can be read.
 package decoder;
 
 public final class SampleBuffer extends androidx.media3.decoder.DecoderInputBuffer {

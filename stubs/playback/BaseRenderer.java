@@ -1,9 +1,14 @@
 // Stand-in for the engine's playback.BaseRenderer: a media3 BaseRenderer that hands the stream change
-// on in the older 3-argument form and throws playback.ExoPlaybackException from handleMessage.
+// on in the older 3-argument form, marks a sample read before the last reset position as decode-only
+// and throws playback.ExoPlaybackException from handleMessage.
 package playback;
 
+import androidx.media3.common.C;
 import androidx.media3.common.Format;
+import androidx.media3.exoplayer.FormatHolder;
 import androidx.media3.exoplayer.source.MediaSource;
+
+import decoder.SampleBuffer;
 
 public abstract class BaseRenderer extends androidx.media3.exoplayer.BaseRenderer {
 
@@ -18,6 +23,15 @@ public abstract class BaseRenderer extends androidx.media3.exoplayer.BaseRendere
     }
 
     protected void onStreamChanged(Format[] formats, long startPositionUs, long offsetUs) {
+    }
+
+    protected final int readSource(FormatHolder formatHolder, SampleBuffer buffer, int readFlags) {
+        int result = super.readSource(formatHolder, buffer, readFlags);
+        if (result == C.RESULT_BUFFER_READ && !buffer.isEndOfStream()
+                && buffer.timeUs < getLastResetPositionUs()) {
+            buffer.addFlag(0x80000000);
+        }
+        return result;
     }
 
     @Override

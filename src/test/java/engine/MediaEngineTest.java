@@ -119,7 +119,7 @@ public class MediaEngineTest {
         Format camm = new Format.Builder().setSampleMimeType("application/x-camera-motion").build();
         assertEquals(132, new CameraMotionRenderer().supportsFormat(camm));
         assertEquals(128, new CameraMotionRenderer().supportsFormat(EMSG));
-        long[] times = {0, 50_000, 200_000, 400_000};
+        long[] times = {0, 50_000, 200_000, 300_000, 400_000};
         byte[][] samples = new byte[times.length][];
         for (int i = 0; i < times.length; i++) {
             samples[i] = ByteBuffer.allocate(16).order(ByteOrder.LITTLE_ENDIAN)
@@ -150,8 +150,11 @@ public class MediaEngineTest {
         // Reads up to 100 ms ahead: the sample at 200 ms is the first one past that and is still sent.
         assertEquals(List.of(0L, 50_000L, 200_000L), motionTimes);
         assertArrayEquals(new float[] {2, -2, 0.5f}, rotations.get(2), 0);
-        renderer.resetPosition(1_300_000);
+        // After a seek, a sample before the reset position is read but not sent.
+        renderer.resetPosition(1_350_000);
         assertEquals(2, resets[0]);
+        renderer.render(1_350_000, 0);
+        assertEquals(List.of(0L, 50_000L, 200_000L, 400_000L), motionTimes);
         renderer.disable();
         assertEquals(3, resets[0]);
     }
