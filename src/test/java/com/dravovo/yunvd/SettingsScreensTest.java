@@ -19,6 +19,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dravovo.yunvd.utils.MediaUtils;
 import com.dravovo.yunvd.utils.PreferenceStore;
 import com.dravovo.yunvd.utils.StreamSettings;
 import com.dravovo.yunvd.vod.db.Album;
@@ -159,6 +160,14 @@ public class SettingsScreensTest {
     public void playSettingsStepIsStoredAndShown() {
         SettingPlayActivity screen = Robolectric.buildActivity(SettingPlayActivity.class).setup().get();
         idle();
+        // The engine line shows the VOD engine; OK switches it.
+        TextView engine = screen.findViewById(R.id.play_setting_engine);
+        assertEquals(screen.getString(R.string.play_setting_engine, "VLC"), engine.getText().toString());
+        assertTrue(engine.requestFocus());
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+        assertEquals("system", MediaUtils.getPlaybackEngine(screen));
+        assertEquals(screen.getString(R.string.play_setting_engine, "系统"), engine.getText().toString());
         View systemRow = screen.findViewById(R.id.prebuffer_row_rnv);
         TextView systemValue = systemRow.findViewById(R.id.prebuffer_row_value);
         assertEquals("45秒", systemValue.getText().toString());

@@ -104,8 +104,10 @@ public class VideoPlayerActivity extends BaseActivity {
     private HashMap sourceHeaders = new HashMap();
     String playUrl;
     HashMap playHeaders = new HashMap();
-    /** Position to seek to once the player is prepared (resume or remount target), -1 = none. */
+    /** Position to seek to once the player is prepared (resume or remount target), -1 = none; VLC starts there. */
     private long pendingSeekMs = -1;
+    /** The episode was prepared; only then is its position saved to the history. */
+    private boolean played;
     private int remountIndex;
     private long remountTargetMs;
     private int loadingSubtitleRow = -1;
@@ -165,6 +167,7 @@ public class VideoPlayerActivity extends BaseActivity {
             @Override
             public void onPrepared(IMediaPlayer mp) {
                 loadingView.setVisibility(View.GONE);
+                played = true;
                 if (pendingSeekMs > 0) {
                     seekPlayer(pendingSeekMs);
                 }
@@ -180,6 +183,10 @@ public class VideoPlayerActivity extends BaseActivity {
                     loadingView.setVisibility(View.VISIBLE);
                 } else if (what == IMediaPlayer.MEDIA_INFO_BUFFERING_END || what == IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                     loadingView.setVisibility(View.GONE);
+                    if (what == IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
+                        // VLC lists its tracks only once it plays.
+                        listEmbeddedSubtitles();
+                    }
                 }
                 return true;
             }
@@ -347,6 +354,10 @@ public class VideoPlayerActivity extends BaseActivity {
     void startPlayback(String url, HashMap headers) {
         playUrl = url;
         playHeaders = headers;
+        if (playerType == 5) {
+            // VLC ignores a seek before it has an input, so it opens at the pending position.
+            player.setStartTimeSec(Math.max(0, pendingSeekMs) / 1000.0);
+        }
         player.setVideoPath(url, headers);
         handler.removeCallbacks(progressTick);
         handler.post(progressTick);
@@ -510,7 +521,7 @@ public class VideoPlayerActivity extends BaseActivity {
     }
 
     private void saveHistory() {
-        if (player == null || vodLink == null) {
+        if (player == null || vodLink == null || !played) {
             return;
         }
         long position = player.getCurrentPosition();

@@ -26,6 +26,7 @@ import com.dravovo.yunvd.utils.MediaUtils;
 import com.dravovo.yunvd.utils.UrlResolver;
 import com.dravovo.yunvd.view.ProxyBufferSegmentSeekBar;
 import com.dravovo.yunvd.vod.db.Album;
+import com.dravovo.yunvd.vod.domain.SubtitleMenuEntry;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -102,6 +103,7 @@ public class VideoPlayerTest {
         assertFalse(loading.isShowing());
         assertEquals(media, single.playUrl);
         assertEquals(3, single.playerType);
+        waitFor("prepared", () -> single.player.getDuration() > 0);
         assertTrue(((TextView) single.findViewById(R.id.player_title)).getText().toString().contains("第1集  [高清]"));
         assertEquals(0, row(single, "关闭字幕"));
         assertTrue(row(single, "中文 (SRT)") > 0 && row(single, "English (VTT)") > 0 && row(single, "特效 (ASS)") > 0);
@@ -141,12 +143,21 @@ public class VideoPlayerTest {
 
     @Test
     public void episodeRepliesOfEveryShapeReachPlayEpisodeAndBadOnesToast() throws Exception {
-        VideoPlayerActivity empty = open("bad-empty-url", "system").get();
+        RecordDbHelper records = RecordDbHelper.getInstance(app);
+        records.saveRecord(Constant.TYPE_LS, new Album("1001", "长街追光", "", "第2集", 9000));
+        ActivityController<VideoPlayerActivity> emptyController = open("bad-empty-url", "system");
+        VideoPlayerActivity empty = emptyController.get();
         waitFor("empty url toast", () -> "播放地址为空".equals(toastText()));
         assertNull(empty.playUrl);
-        VideoPlayerActivity broken = open("bad-reply", "system").get();
+        ActivityController<VideoPlayerActivity> brokenController = open("bad-reply", "system");
+        VideoPlayerActivity broken = brokenController.get();
         waitFor("broken reply toast", () -> "解析剧集失败".equals(toastText()));
         assertNull(broken.playUrl);
+        // Episodes that never played leave the resume point as it was.
+        emptyController.pause();
+        brokenController.pause();
+        assertEquals("第2集", records.queryRecords(Constant.TYPE_LS).get(0).getAlbumState());
+        assertEquals(9000, records.queryRecords(Constant.TYPE_LS).get(0).getPositionMs());
 
         EpisodeResponseListener listener = new EpisodeResponseListener(broken);
         String[] shapes = {"{\"responseData\":{\"episode\":{\"url\":\"/sdcard/a.mp4\"}}}",
@@ -211,6 +222,35 @@ public class VideoPlayerTest {
         new ProxyCreateTask(a, backend.baseUrl() + "/files/missing.mp4", new HashMap(), 0, 10, ++a.activeRequestId).run();
         waitFor("proxy failure toast", () -> "播放代理初始化失败".equals(toastText()));
         assertNull(a.proxyUrl);
+    }
+
+    @Test
+    public void vlcOpensAtTheResumePosition() throws Exception {
+        RecordDbHelper.getInstance(app).saveRecord(Constant.TYPE_LS, new Album("1001", "长街追光", "", "第1集", 1500));
+        VideoPlayerActivity a = open("1001-1", "vlc").get();
+        // The clock stands still here: VLC's position is where it opened.
+        waitFor("vlc plays", () -> a.player != null && a.player.isPlaying());
+        assertEquals(1500, a.player.getCurrentPosition());
+    }
+
+    @Test
+    public void vlcListsTheTextTrackOnceItPlaysAndTheBridgeShowsIt() throws Exception {
+        VideoPlayerActivity a = open("1001-1", "vlc").get();
+        waitFor("vlc plays", () -> a.player != null && a.player.isPlaying());
+        KeyEvent center = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER);
+        a.onKeyDown(KeyEvent.KEYCODE_DPAD_CENTER, center);
+        a.onKeyDown(KeyEvent.KEYCODE_DPAD_CENTER, center);
+        waitFor("vlc plays again", () -> a.player.isPlaying());
+        // "Off", the text track once, the three external files.
+        assertEquals(5, a.subtitleEntries.size());
+        assertEquals(SubtitleMenuEntry.KIND_EMBEDDED, a.subtitleEntries.get(1).kind);
+        a.chooseSubtitle(1);
+        long end = System.currentTimeMillis() + 15000;
+        while (!a.subtitleView.getText().toString().startsWith("embedded")) {
+            assertTrue("timed out waiting for the bridge's text", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            Thread.sleep(2);
+        }
     }
 
     @Test

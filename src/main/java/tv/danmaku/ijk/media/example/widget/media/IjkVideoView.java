@@ -49,6 +49,7 @@ public class IjkVideoView extends FrameLayout implements SurfaceHolder.Callback 
     private SurfaceHolder surfaceHolder;
     private IMediaPlayer mediaPlayer;
     private int playerType = PLAYER_TYPE_SYSTEM;
+    private double startTimeSec;
     private int resizeMode = AR_ASPECT_FIT_PARENT;
     private String userAgent;
     private String referer;
@@ -89,6 +90,11 @@ public class IjkVideoView extends FrameLayout implements SurfaceHolder.Callback 
 
     public void setPlayerType(int type) {
         playerType = type;
+    }
+
+    /** Start position for the next VLC engine that setVideoPath creates. */
+    public void setStartTimeSec(double startTimeSec) {
+        this.startTimeSec = startTimeSec;
     }
 
     public void setUserAgent(String userAgent) {
@@ -135,6 +141,8 @@ public class IjkVideoView extends FrameLayout implements SurfaceHolder.Callback 
             VlcMediaPlayer vlc = new VlcMediaPlayer(context);
             vlc.setPreBufferVlcSec(StreamSettings.getVlcPrebufferSec(context));
             vlc.setViaLocalProxy(NetworkUtils.isLoopbackAddress(url));
+            vlc.setStartTimeSec(startTimeSec);
+            startTimeSec = 0;
             return vlc;
         }
         ExoMediaPlayer exo = new ExoMediaPlayer(context);
