@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.LayoutInflater;
 import android.view.KeyEvent;
 import android.view.View;
@@ -227,10 +228,12 @@ public class VideoPlayerTest {
     @Test
     public void vlcOpensAtTheResumePosition() throws Exception {
         RecordDbHelper.getInstance(app).saveRecord(Constant.TYPE_LS, new Album("1001", "长街追光", "", "第1集", 1500));
+        long opened = SystemClock.uptimeMillis();
         VideoPlayerActivity a = open("1001-1", "vlc").get();
-        // The clock stands still here: VLC's position is where it opened.
         waitFor("vlc plays", () -> a.player != null && a.player.isPlaying());
-        assertEquals(1500, a.player.getCurrentPosition());
+        // Frames the screen draws move Robolectric's clock, and VLC plays on from where it opened.
+        long position = a.player.getCurrentPosition();
+        assertTrue(position + " ms", position >= 1500 && position <= 1500 + SystemClock.uptimeMillis() - opened);
     }
 
     @Test
