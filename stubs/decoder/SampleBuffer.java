@@ -3,12 +3,13 @@
 package decoder;
 
 public final class SampleBuffer extends androidx.media3.decoder.DecoderInputBuffer {
+    public static final int FLAG_DECODE_ONLY = 0x80000000;
 
     public SampleBuffer(int bufferReplacementMode) {
         super(bufferReplacementMode);
     }
 
     public boolean isDecodeOnly() {
-        return getFlag(0x80000000);
+        return getFlag(FLAG_DECODE_ONLY);
     }
 }

@@ -29,7 +29,7 @@ public abstract class BaseRenderer extends androidx.media3.exoplayer.BaseRendere
         int result = super.readSource(formatHolder, buffer, readFlags);
         if (result == C.RESULT_BUFFER_READ && !buffer.isEndOfStream()
                 && buffer.timeUs < getLastResetPositionUs()) {
-            buffer.addFlag(0x80000000);
+            buffer.addFlag(SampleBuffer.FLAG_DECODE_ONLY);
         }
         return result;
     }
