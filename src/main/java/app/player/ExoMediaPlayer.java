@@ -424,6 +424,10 @@ public class ExoMediaPlayer extends AbstractMediaPlayer implements Player.Listen
       player.removeAnalyticsListener(playerListener);
       player = null;
     }
+    // The next prepareAsync starts from the constructor's state, so it reports onPrepared again.
+    this.playerState = 1;
+    this.waitingForPrepared = true;
+    this.rebuffering = false;
     surface = null;
     this.dataSourceUrl = null;
     this.videoHeight = this.videoWidth = 0;
@@ -519,6 +523,9 @@ public class ExoMediaPlayer extends AbstractMediaPlayer implements Player.Listen
    */
   @Override
   public void setVolume(float leftVolume, float rightVolume) {
+    if (player == null) {
+      return;
+    }
     player.setVolume((leftVolume + rightVolume) / 2);
   }
 
@@ -580,6 +587,9 @@ public class ExoMediaPlayer extends AbstractMediaPlayer implements Player.Listen
   }
 
   public void setPlaybackParameters(float speed, float pitch) {
+    if (player == null) {
+      return;
+    }
     PlaybackParameters playbackParameters = new PlaybackParameters(speed, pitch);
     player.setPlaybackParameters(playbackParameters);
   }
@@ -603,7 +613,7 @@ public class ExoMediaPlayer extends AbstractMediaPlayer implements Player.Listen
       notifyOnInfo(IMediaPlayer.MEDIA_INFO_BUFFERING_END, player.getBufferedPercentage());
       rebuffering = false;
     }
-    // Prepared is reported once, on the first state 3, after any buffering end.
+    // Prepared is reported once per prepare, on the first state 3, after any buffering end.
     if (waitingForPrepared && playbackState == 3) {
       notifyOnPrepared();
       waitingForPrepared = false;

@@ -29,7 +29,7 @@ public class PlaylistParser {
         channelsInClass = 0;
         channelTotal = 0;
         // Both checks must pass before any stream is opened.
-        if(file == null || !file.exists() || file.getTotalSpace() <= 0){
+        if(file == null || !file.exists() || file.length() <= 0){
             return null;
         }
         try {
@@ -110,6 +110,14 @@ public class PlaylistParser {
             // return what was read so far
         } catch (IOException e) {
             // return what was read so far
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                }
+                inputStream = null;
+            }
         }
         return playlist;
     }

@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -100,6 +101,24 @@ public class EnginesTest {
         MediaSourceFactory sources = MediaSourceFactory.getInstance(context, new HashMap<>());
         assertTrue(sources.createMediaSource("http://h/olive.mp4", false, false, false, null) instanceof ProgressiveMediaSource);
         assertTrue(sources.createMediaSource("http://h/live/index.m3u8", false, false, false, null) instanceof HlsMediaSource);
+    }
+
+    @Test
+    public void systemEngineReportsPreparedAgainAfterAReset() throws Exception {
+        ExoMediaPlayer player = new ExoMediaPlayer(context);
+        AtomicInteger prepared = new AtomicInteger();
+        player.setOnPreparedListener(mp -> prepared.incrementAndGet());
+        // Volume and speed before prepare have no player to go to yet.
+        player.setVolume(0f, 0f);
+        player.setPlaybackParameters(1.5f, 1f);
+        player.setDataSource(sampleUrl);
+        player.prepareAsync();
+        await(() -> prepared.get() == 1);
+        player.reset();
+        player.setDataSource(sampleUrl);
+        player.prepareAsync();
+        await(() -> prepared.get() == 2);
+        player.release();
     }
 
     @Test

@@ -94,6 +94,7 @@ public class MediaListAdapter<T> extends BaseAdapter {
 	public void clearItems() {
 		if (this.items != null && this.items.size() > 0) {
 			this.items.clear();
+			notifyDataSetChanged();
 		}
 	}
 
@@ -217,6 +218,7 @@ public class MediaListAdapter<T> extends BaseAdapter {
 		// Positions at or past the end are ignored.
 		if(items!=null&&items.size()>position){
 			items.remove(position);
+			notifyDataSetChanged();
 		}
 		
 	}

@@ -62,7 +62,11 @@ public class TvStationAdapter extends BaseAdapter{
         // The URL is Constant.HEARD_URL plus the channel picture path. No maximum size is given,
         // so Volley decodes at full size. Transparent covers loading and error, and the load also
         // runs for recycled rows.
-        imageLoader.get(Constant.HEARD_URL + stations.get(position)
+        if (holder.request != null) {
+            // The row is reused: the earlier station's picture must not arrive after this one.
+            holder.request.cancelRequest();
+        }
+        holder.request = imageLoader.get(Constant.HEARD_URL + stations.get(position)
                 .getChannelpic(), ImageLoader.getImageListener(holder.image, android.R.color.transparent,
                 android.R.color.transparent));
         return convertView;
@@ -70,6 +74,7 @@ public class TvStationAdapter extends BaseAdapter{
 
     private class TvStationViewHolder {
         public ImageView image;
+        public ImageLoader.ImageContainer request;
     }
 
 }

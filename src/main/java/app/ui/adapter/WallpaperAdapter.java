@@ -63,7 +63,11 @@ public class WallpaperAdapter extends BaseAdapter{
         // The image URL is Constant.HEARD_URL followed by the skin path. Transparent shows while
         // loading and on error. Volley decodes the bitmap to at most 201×150. This runs for
         // recycled rows too, so each row gets its own image.
-        imageLoader.get(Constant.HEARD_URL
+        if (holder.request != null) {
+            // The row is reused: the earlier wallpaper must not arrive after this one.
+            holder.request.cancelRequest();
+        }
+        holder.request = imageLoader.get(Constant.HEARD_URL
                         + wallpapers.get(position).getSkinpath(),
                 ImageLoader.getImageListener(holder.image, android.R.color.transparent,
                         android.R.color.transparent), 201, 150);
@@ -72,6 +76,7 @@ public class WallpaperAdapter extends BaseAdapter{
 
     private class WallpaperViewHolder {
         public ImageView image;
+        public ImageLoader.ImageContainer request;
     }
 
 }

@@ -26,10 +26,9 @@ public class SearchResultAdapter extends BaseAdapter{
 	
 	private Context context;
 	/**
-	 * Static, so all instances share one list. Each constructor call rebinds it, and appendItems
-	 * adds to that same list.
+	 * The list passed to the constructor; appendItems adds to that same list.
 	 */
-	public static List<VodDataInfo> items; 
+	public List<VodDataInfo> items; 
 
 	private DisplayImageOptions displayOptions;
 	private ImageLoader imageLoader;

@@ -26,10 +26,9 @@ import java.util.List;
 public class VodListAdapter extends BaseAdapter {
 
 	/**
-	 * Static, so it is shared by all instances and reassigned by both the constructor and
-	 * replaceItems.
+	 * This adapter's own list, assigned by both the constructor and replaceItems.
 	 */
-	public static List<VodDataInfo> items;
+	public List<VodDataInfo> items;
 	private Context context;
 	private ImageLoader imageLoader;
 	private DisplayImageOptions displayOptions;

@@ -112,6 +112,8 @@ public final class PosterLoader {
             public void onLoadingFailed(String s, View view, FailReason failReason) {
               if (view instanceof ImageView) {
                 ((ImageView) view).setImageResource(R.drawable.default_film_img);
+                // Untagged, so the next bind of this URL tries again.
+                view.setTag(R.id.tag_vod_poster_url, null);
               }
             }
 
@@ -153,6 +155,7 @@ public final class PosterLoader {
       return null;
     }
 
+    String raw = normalized;
     try {
       // Decodes once: "%2Fsdcard%2Fa.jpg" becomes "/sdcard/a.jpg", and "+" becomes a space.
       String decoded = URLDecoder.decode(normalized, "UTF-8").trim();
@@ -167,7 +170,8 @@ public final class PosterLoader {
       return null;
     }
     if (lower.startsWith("http://") || lower.startsWith("https://")) {
-      return normalized;
+      // A web address given as such is requested as given; only an encoded one goes out decoded.
+      return raw.regionMatches(true, 0, "http", 0, 4) ? raw : normalized;
     }
 
     File file;

@@ -139,6 +139,12 @@ public class TvStationActivity extends BaseActivity {
         initAll();
     }
 
+    @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
+    }
+
     protected void initViews() {
         gridView = (GridView) this.findViewById(R.id.tvstation_gv);
         gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));

@@ -6,28 +6,35 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dravovo.yunvd.application.ImageLoaderHolder;
 import com.dravovo.yunvd.dao.bean.TVSCollect;
 import com.dravovo.yunvd.domain.TVStationInfo;
+import com.dravovo.yunvd.domain.WallpaperInfo;
 import com.dravovo.yunvd.utils.Constant;
 import com.dravovo.yunvd.utils.Md5Encoder;
 import com.dravovo.yunvd.utils.ParamEncryptor;
 import com.dravovo.yunvd.utils.Rc4Cipher;
 import com.dravovo.yunvd.utils.TimeUtils;
 import com.dravovo.yunvd.utils.ToastUtils;
+import com.google.gson.reflect.TypeToken;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,11 +47,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import app.config.EndpointPrefs;
+import app.ui.adapter.TvStationAdapter;
+import app.ui.adapter.WallpaperAdapter;
 import backend.BackendStub;
 import backend.StationRoutes;
 import db.CollectDaoHolder;
@@ -141,6 +151,31 @@ public class TvStationTest {
         assertEquals(1, all.size());
         assertEquals(0, all.get(0).getTvindex());
         assertEquals("CCTV-2", all.get(0).getChannelname());
+    }
+
+    /** Loads row 1's picture, then binds row 0 and at once reuses its row for row 1 (cached now). */
+    private static void assertReusedRowKeepsItsPicture(BaseAdapter adapter) throws Exception {
+        ImageView first = adapter.getView(1, null, null).findViewById(R.id.tvs_item_img_iv);
+        poll(() -> first.getDrawable() instanceof BitmapDrawable);
+        View row = adapter.getView(0, null, null);
+        adapter.getView(1, row, null);
+        ImageView image = row.findViewById(R.id.tvs_item_img_iv);
+        Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        for (int i = 0; i < 50; i++) {   // time enough for row 0's picture to come
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        assertSame(shown, ((BitmapDrawable) image.getDrawable()).getBitmap());
+    }
+
+    @Test
+    public void aReusedRowKeepsThePictureOfItsLastItem() throws Exception {
+        String json = String.format("[{\"channelpic\":\"%1$s/files/station_cctv2.png\",\"skinpath\":\"%1$s/files/wallpaper_green.png\"},"
+                + "{\"channelpic\":\"%1$s/files/station_cctv1.png\",\"skinpath\":\"%1$s/files/wallpaper_blue.png\"}]", stub.baseUrl());
+        assertReusedRowKeepsItsPicture(new TvStationAdapter(context, BackendStub.GSON.fromJson(json,
+                new TypeToken<List<TVStationInfo>>() { }.getType()), ImageLoaderHolder.getLoader()));
+        assertReusedRowKeepsItsPicture(new WallpaperAdapter(context, BackendStub.GSON.fromJson(json,
+                new TypeToken<List<WallpaperInfo>>() { }.getType())));
     }
 
     @Test

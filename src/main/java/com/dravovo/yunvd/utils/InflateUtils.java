@@ -1,12 +1,13 @@
 package com.dravovo.yunvd.utils;
 
 import java.io.ByteArrayOutputStream;
+import java.util.zip.DataFormatException;
 import java.util.zip.Inflater;
 
 public class InflateUtils {
     /**
      * Decompresses zlib-format data in one pass. Returns null if decompression throws, for example
-     * on corrupt input.
+     * on corrupt or truncated input.
      */
     public static byte[] inflate(byte[] jsonByteArray) {
         ByteArrayOutputStream jsonStringBuffer = new ByteArrayOutputStream();
@@ -17,6 +18,11 @@ public class InflateUtils {
             byte[] buffer = new byte[256];
             while(!decompresser.finished()) {
                 int resultLength = decompresser.inflate(buffer);
+                // Truncated input, or input that needs a dictionary, can never finish.
+                if (resultLength == 0 && !decompresser.finished()
+                        && (decompresser.needsInput() || decompresser.needsDictionary())) {
+                    throw new DataFormatException("incomplete zlib data");
+                }
                 jsonStringBuffer.write(buffer, 0, resultLength);
             }
             result = jsonStringBuffer.toByteArray();

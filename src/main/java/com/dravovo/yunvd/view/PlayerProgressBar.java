@@ -20,7 +20,7 @@ public class PlayerProgressBar extends ProgressBar {
     }
 
     public PlayerProgressBar(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, R.style.CustomProgressStyle);
+        super(context, attrs, defStyleAttr, R.style.CustomProgressStyle);
         initPaint();
     }
 

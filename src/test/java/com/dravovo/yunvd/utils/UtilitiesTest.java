@@ -21,6 +21,8 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.Deflater;
 
 import javax.crypto.Cipher;
@@ -84,7 +86,7 @@ public class UtilitiesTest {
     }
 
     @Test
-    public void rot13InflateTimestampAndHmac() {
+    public void rot13InflateTimestampAndHmac() throws Exception {
         assertEquals("Uryyb, Jbeyq! 123", Rot13Util.rot13("Hello, World! 123"));
         assertEquals("Hello, World! 123", Rot13Util.rot13(Rot13Util.rot13("Hello, World! 123")));
 
@@ -96,6 +98,8 @@ public class UtilitiesTest {
         int length = deflater.deflate(compressed);
         assertArrayEquals(json, InflateUtils.inflate(java.util.Arrays.copyOf(compressed, length)));
         assertNull(InflateUtils.inflate(new byte[] {1, 2, 3, 4}));
+        byte[] truncated = java.util.Arrays.copyOf(compressed, length / 2);
+        assertNull(CompletableFuture.supplyAsync(() -> InflateUtils.inflate(truncated)).get(5, TimeUnit.SECONDS));
 
         // 1700000000 s is 2023-11-14/15 in every time zone.
         assertEquals("2023-11", TimeUtils.formatTimestamp("1700000000", "yyyy-MM"));

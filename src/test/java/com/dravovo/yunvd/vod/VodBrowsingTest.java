@@ -127,6 +127,9 @@ public class VodBrowsingTest {
         screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_DOWN));
         poll(() -> grid.getCount() == 12);
         assertEquals("小城故事", text(card(grid, 11), R.id.video_name));
+        // A second category list (another screen) keeps its own items.
+        new VodListAdapter(screen, new ArrayList<>(), ImageLoader.getInstance());
+        assertEquals(12, grid.getAdapter().getCount());
     }
 
     @Test
@@ -162,6 +165,8 @@ public class VodBrowsingTest {
         search.setText("X");
         poll(() -> grid.getAdapter() instanceof SearchResultAdapter && grid.getCount() == 3);
         assertEquals("雪山来信", text(card(grid, 0), R.id.video_name));
+        new SearchResultAdapter(screen, new ArrayList<>(), ImageLoader.getInstance());
+        assertEquals(3, grid.getAdapter().getCount());
 
         AtomicInteger asked = new AtomicInteger();
         backend.route("/api/vod/search", ex -> {
@@ -194,6 +199,14 @@ public class VodBrowsingTest {
         grid.performItemClick(null, 0, 0);
         Intent details = shadowOf(screen).getNextStartedActivity();
         assertEquals("1002", details.getStringExtra(VodDetailsActivity.EXTRA_LINK));
+
+        // Removing and clearing records tell the grid, so its count follows.
+        MediaListAdapter<Album> records = (MediaListAdapter<Album>) grid.getAdapter();
+        records.removeItem(0);
+        assertEquals(0, grid.getCount());
+        records.addItems(List.of(new Album("1001", "长街追光", "", "第3集", 65000)));
+        records.clearItems();
+        assertEquals(0, grid.getCount());
     }
 
     @Test
