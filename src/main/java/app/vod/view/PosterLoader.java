@@ -171,7 +171,8 @@ public final class PosterLoader {
     }
     if (lower.startsWith("http://") || lower.startsWith("https://")) {
       // A web address given as such is requested as given; only an encoded one goes out decoded.
-      return raw.regionMatches(true, 0, "http", 0, 4) ? raw : normalized;
+      String given = raw.toLowerCase(Locale.US);
+      return given.startsWith("http://") || given.startsWith("https://") ? raw : normalized;
     }
 
     File file;
