@@ -1,4 +1,4 @@
-package app.resources2;
+package app.resources;
 
 /**
  * Plain int constants: nothing stops passing one where a view, style or layout value is expected,

@@ -1,4 +1,4 @@
-package app.resources2;
+package app.resources;
 
 /**
  * Named int layout values; list order and name numbers don't follow value order, so never pick a

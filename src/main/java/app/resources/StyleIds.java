@@ -1,4 +1,4 @@
-package app.resources2;
+package app.resources;
 
 /**
  * Like the other classes here, values are inlined by callers at compile time; edit and rebuild

@@ -1,4 +1,4 @@
-package app.resources2;
+package app.resources;
 
 /**
  * Named int constants; the number in each name is only its place in this list and does not follow

@@ -1,4 +1,4 @@
-package app.resources2;
+package app.resources;
 
 /**
  * Compile-time constant; users inline its literal, so a change needs them recompiled.

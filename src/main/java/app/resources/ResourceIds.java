@@ -1,4 +1,4 @@
-package app.resources2;
+package app.resources;
 
 /**
  * Holds two kinds of constants: plain int positions (attrIndexN) and int arrays of ids
