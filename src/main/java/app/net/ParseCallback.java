@@ -9,5 +9,5 @@ public interface ParseCallback {
     void startElement(String tag, Map<String, String> attributes);
     void text(String text);
     void endElement(String tag);
-    void onError(ParseError2 error);
+    void onError(ParseErrorType error);
 }

@@ -1,6 +1,6 @@
 package app.net;
 
-public enum ParseError2 {
+public enum ParseErrorType {
 
     ERROR_URL;
 }
