@@ -118,9 +118,8 @@ public final class ApiDomainsHelper {
 
                   try {
                      Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
-                     cipher.init(2, new SecretKeySpec(key, "AES"), new GCMParameterSpec(128, iv));
-                     String plain = new String(cipher.doFinal(cipherText), StandardCharsets.UTF_8);
-                     return plain;
+                     cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), new GCMParameterSpec(128, iv));
+                     return new String(cipher.doFinal(cipherText), StandardCharsets.UTF_8);
                   } catch (Exception e) {
                      continue;
                   }
