@@ -11,7 +11,6 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -43,10 +42,8 @@ public final class ApiDomainsHelper {
          String[] parts = value.split(",");
          ArrayList<String> result = new ArrayList<>();
          LinkedHashSet<String> seen = new LinkedHashSet<>();
-         int count = parts.length;
-
-         for(int i = 0; i < count; ++i) {
-            String domain = normalizeUrl(parts[i]);
+         for(String part : parts) {
+            String domain = normalizeUrl(part);
             if (!TextUtils.isEmpty(domain) && seen.add(domain)) {
                result.add(domain);
             }
@@ -58,10 +55,8 @@ public final class ApiDomainsHelper {
 
    private static void addDomains(List<String> target, Set<String> seen, String[] domains) {
       if (domains != null) {
-         int count = domains.length;
-
-         for(int i = 0; i < count; ++i) {
-            String domain = normalizeUrl(domains[i]);
+         for(String raw : domains) {
+            String domain = normalizeUrl(raw);
             if (!TextUtils.isEmpty(domain) && seen.add(domain)) {
                target.add(domain);
             }
@@ -72,10 +67,8 @@ public final class ApiDomainsHelper {
 
    private static void addAllDomains(List<String> target, Set<String> seen, List<String> domains) {
       if (domains != null) {
-         Iterator<String> iterator = domains.iterator();
-
-         while(iterator.hasNext()) {
-            String domain = normalizeUrl(iterator.next());
+         for(String raw : domains) {
+            String domain = normalizeUrl(raw);
             if (!TextUtils.isEmpty(domain) && seen.add(domain)) {
                target.add(domain);
             }
