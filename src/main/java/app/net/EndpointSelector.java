@@ -93,13 +93,11 @@ public final class EndpointSelector {
     }
 
     /**
-     * Evaluates to 8000 ms for the primary and 5000 ms for every other candidate; each value is
-     * used for both connect and read.
+     * 8000 ms for the primary and 5000 ms for every other candidate; each value is used for both
+     * connect and read.
      */
     private static int probeTimeout(String candidate, String primary) {
-        return TextUtils.equals(candidate, primary)
-                ? Math.max(6000, 8000)
-                : Math.min(6000, 5000);
+        return TextUtils.equals(candidate, primary) ? 8000 : 5000;
     }
 
     /**
