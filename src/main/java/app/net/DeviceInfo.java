@@ -44,8 +44,7 @@ public final class DeviceInfo {
         }
         try {
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            String value = packageInfo == null || packageInfo.versionName == null ? "" : packageInfo.versionName;
-            cachedVersionName = value;
+            cachedVersionName = packageInfo == null || packageInfo.versionName == null ? "" : packageInfo.versionName;
         } catch (Exception e) {
             cachedVersionName = "";
         }

@@ -96,8 +96,7 @@ public final class ErrorMessages {
         }
         try {
             JSONObject json = new JSONObject(trimmed);
-            String msg = extractServerMessage(json);
-            return msg;
+            return extractServerMessage(json);
         } catch (JSONException ignored) {
         }
         return trimmed;
