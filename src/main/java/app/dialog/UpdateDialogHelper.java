@@ -97,8 +97,8 @@ public final class UpdateDialogHelper {
         String[] logs = log.split(";");
         StringBuilder builder = new StringBuilder();
         for (int i = 0; i < logs.length; i++) {
-            String separator = i == logs.length - 1 ? logs[i] : logs[i] + "\n";
-            builder.append(separator);
+            String line = i == logs.length - 1 ? logs[i] : logs[i] + "\n";
+            builder.append(line);
         }
         return builder.toString();
     }
