@@ -34,7 +34,6 @@ public final class UpdateDialogHelper {
         // it stays up while the update runs. The only way out is the exit button, which finishes
         // every activity in the task and then kills the process.
         if (forceFlag) {
-            ExitConfirmDialog dialog;
             builder.setConfirmButton(R.string.Update_Now, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -53,7 +52,7 @@ public final class UpdateDialogHelper {
                     Process.killProcess(Process.myPid());
                 }
             });
-            dialog = builder.buildNotCancelable();
+            ExitConfirmDialog dialog = builder.buildNotCancelable();
             // Plain show() keeps touches outside the dialog from closing it.
             dialog.show();
             return dialog;
