@@ -172,12 +172,12 @@ public class MediaListAdapter<T> extends BaseAdapter {
                         videoMode ? R.id.video_episode_bar : R.id.user_video_state);
 				holder.nameView = (TextView) convertView.findViewById(
                         videoMode ? R.id.video_name : R.id.user_video_name);
-				// Outside video mode the id is -1, and findViewById returns null for it, so
+				// Outside video mode the id is View.NO_ID, and findViewById returns null for it, so
 				// qualityView and yearView stay null there.
 				holder.qualityView = (TextView) convertView.findViewById(
-                        videoMode ? R.id.video_quality : -1);
+                        videoMode ? R.id.video_quality : View.NO_ID);
 				holder.yearView = (TextView) convertView.findViewById(
-                        videoMode ? R.id.video_year : -1);
+                        videoMode ? R.id.video_year : View.NO_ID);
 				convertView.setTag(holder);
 			} else {
 				holder = (MediaViewHolder) convertView.getTag();
