@@ -1,6 +1,6 @@
 // Stand-in for the app's backend API server, which cannot be had here. A small HTTP server on
 // 127.0.0.1 that answers the app's requests from the data files in stubs/server/data, computing each
-// answer from the request (paging, search, byte ranges). Each area registers its routes below.
+// answer from the request (paging, search, byte ranges). The route classes register themselves below.
 // Run alone: java -cp <test class path> backend.BackendStub [port]; tests start it in-process.
 package backend;
 

@@ -66,17 +66,16 @@ public class VodRoutes {
         stub.route("/api/vod/detail", ex -> {
             String id = BackendStub.query(ex).getOrDefault("id", "");
             List<JsonObject> all = titles(stub);
-            JsonObject found = null;
+            JsonObject title = null;
             for (JsonObject t : all) {
                 if (id.equals(field(t, "nextlink"))) {
-                    found = t;
+                    title = t;
                 }
             }
-            if (found == null) {
+            if (title == null) {
                 BackendStub.sendJson(ex, 404, "{\"code\":404,\"message\":\"no such title\"}");
                 return;
             }
-            JsonObject title = found;
             JsonObject data = card(ex, title);
             data.add("urls", title.get("urls"));
             JsonArray actor = new JsonArray();
