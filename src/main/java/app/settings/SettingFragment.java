@@ -41,18 +41,18 @@ View.OnClickListener {
     private View rootView;
 
     // Positions the host's focus frame over the tile; large screens use a fixed grid
-    private void showFocusFrame(int n) {
+    private void showFocusFrame(int slot) {
         int[] location = new int[2];
-        this.iconViews[n].getLocationOnScreen(location);
-        int width = this.iconViews[n].getWidth();
-        int height = this.iconViews[n].getHeight();
+        this.iconViews[slot].getLocationOnScreen(location);
+        int width = this.iconViews[slot].getWidth();
+        int height = this.iconViews[slot].getHeight();
         float x = location[0];
         float y = location[1];
         // Both sides must exceed 1000 for the large grid; otherwise the smaller grid is used. For
         // example, slot 5 on a large screen gets x = 1080 and y = 636, and grows 23 px in width
         // and height.
         if (screenWidth > 1000 && screenHeight > 1000) {
-            switch (n) {
+            switch (slot) {
                 case 0: {
                     width += 23;
                     height += 23;
@@ -115,7 +115,7 @@ View.OnClickListener {
                 }
             }
         } else {
-            switch (n) {
+            switch (slot) {
                 case 0: {
                     width += 15;
                     height += 15;
@@ -186,17 +186,17 @@ View.OnClickListener {
      * Reverses focusItem by scaling from 1.1 back to 1.0 over 200 ms. The background is hidden at
      * once, not at the end of the animation.
      */
-    private void hideFocusFrame(int n) {
+    private void hideFocusFrame(int slot) {
         this.animHelper.setParams(1.1f, 1.0f, 1.1f, 1.0f, 200L);
         Animation animation = this.animHelper.createScaleAnimation();
-        this.bgViews[n].setVisibility(View.GONE);
-        this.iconViews[n].startAnimation(animation);
+        this.bgViews[slot].setVisibility(View.GONE);
+        this.iconViews[slot].startAnimation(animation);
     }
 
-    private void focusItem(final int n) {
+    private void focusItem(final int slot) {
         // Raised first so the enlarged icon draws over its neighbours instead of being clipped
         // beneath them.
-        this.focusFrames[n].bringToFront();
+        this.focusFrames[slot].bringToFront();
         this.animHelper.setParams(1.0f, 1.1f, 1.0f, 1.1f, 200L);
         Animation animation = this.animHelper.createScaleAnimation();
         animation.setAnimationListener(new Animation.AnimationListener(){
@@ -209,14 +209,14 @@ View.OnClickListener {
             public void onAnimationEnd(Animation animation) {
                 // The background appears only after the grow animation finishes, so it never shows
                 // at the old size.
-                SettingFragment.this.bgViews[n].setVisibility(View.VISIBLE);
+                SettingFragment.this.bgViews[slot].setVisibility(View.VISIBLE);
             }
 
             @Override
             public void onAnimationRepeat(Animation animation) {
             }
         });
-        this.iconViews[n].startAnimation(animation);
+        this.iconViews[slot].startAnimation(animation);
     }
 
     /**
@@ -232,15 +232,14 @@ View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        Class<?> activityClass = SettingActActvity.class;
         Intent intent = new Intent();
         // The same preference and default as in onCreateView, so the id-to-screen mapping matches
         // the inflated layout. Because the layout is inflated only once, a later change to this
         // value is read here but not reflected in the cached view.
-        int n = PreferenceStore.getInt(this.getActivity(), "Settings_page", 0);
-        int n2 = view.getId();
-        if (n == 0) {
-            switch (n2) {
+        int settingsPage = PreferenceStore.getInt(this.getActivity(), "Settings_page", 0);
+        int viewId = view.getId();
+        if (settingsPage == 0) {
+            switch (viewId) {
                 default: {
                     break;
                 }
@@ -255,10 +254,10 @@ View.OnClickListener {
                     break;
                 }
                 case R.id.setting_iv_network: {
-                    int n3 = PreferenceStore.getInt(this.getActivity(), "login_type", 0);
+                    int loginType = PreferenceStore.getInt(this.getActivity(), "login_type", 0);
                     // Only login_type 2 opens this screen; any other value shows a toast and
                     // starts nothing.
-                    if (n3 == 2) {
+                    if (loginType == 2) {
                         intent.setClass(this.context, SettingInvActivity.class);
                         this.startActivity(intent);
                         break;
@@ -282,7 +281,7 @@ View.OnClickListener {
                     break;
                 }
                 case R.id.setting_iv_act: {
-                    intent.setClass(this.getActivity(), activityClass);
+                    intent.setClass(this.getActivity(), SettingActActvity.class);
                     this.startActivity(intent);
                     break;
                 }
@@ -293,7 +292,7 @@ View.OnClickListener {
             }
         } else {
             // The alternate layout reuses the ids for different targets
-            switch (n2) {
+            switch (viewId) {
                 default: {
                     break;
                 }
@@ -303,7 +302,7 @@ View.OnClickListener {
                     break;
                 }
                 case R.id.setting_iv_wallpaper: {
-                    intent.setClass(this.getActivity(), activityClass);
+                    intent.setClass(this.getActivity(), SettingActActvity.class);
                     this.startActivity(intent);
                     break;
                 }
@@ -335,8 +334,8 @@ View.OnClickListener {
         }
         // The view is inflated once and cached, so tile state and listeners survive later calls.
         if (this.rootView == null) {
-            int n = PreferenceStore.getInt(this.getActivity(), "Settings_page", 0);
-            this.rootView = layoutInflater.inflate(n == 0 ? R.layout.layout_setting : R.layout.layout_settings, viewGroup, false);
+            int settingsPage = PreferenceStore.getInt(this.getActivity(), "Settings_page", 0);
+            this.rootView = layoutInflater.inflate(settingsPage == 0 ? R.layout.layout_setting : R.layout.layout_settings, viewGroup, false);
             this.initAll();
         } else {
             // A cached view may still be attached to its previous container; returning it with a
@@ -371,60 +370,59 @@ View.OnClickListener {
     }
 
     @Override
-    public void onFocusChange(View view, boolean bl) {
+    public void onFocusChange(View view, boolean hasFocus) {
         // Maps a tile id to the slot index used by bindViews; the order of the two must stay the
         // same.
-        int n = view.getId();
-        int n2 = -1;
-        switch (n) {
+        int slot;
+        switch (view.getId()) {
             default: {
                 // An unknown id yields -1, which the index-based helpers below do not accept.
-                n = n2;
+                slot = -1;
                 break;
             }
             case R.id.setting_iv_clean: {
-                n = 3;
+                slot = 3;
                 break;
             }
             case R.id.setting_iv_about: {
-                n = 7;
+                slot = 7;
                 break;
             }
             case R.id.setting_iv_act: {
-                n = 6;
+                slot = 6;
                 break;
             }
             case R.id.setting_iv_other: {
-                n = 5;
+                slot = 5;
                 break;
             }
             case R.id.setting_iv_wallpaper: {
-                n = 4;
+                slot = 4;
                 break;
             }
             case R.id.setting_iv_play: {
-                n = 2;
+                slot = 2;
                 break;
             }
             case R.id.setting_iv_network: {
-                n = 1;
+                slot = 1;
                 break;
             }
             case R.id.setting_iv_remote: {
-                n = 0;
+                slot = 0;
             }
         }
-        if (bl) {
+        if (hasFocus) {
             // On gaining focus the tile scales first, then the host's focus image is made visible
             // if it exists, then it is moved over the tile.
-            this.focusItem(n);
+            this.focusItem(slot);
             ImageView focusImage = this.hostActivity.focusImage;
             if (focusImage != null) {
                 focusImage.setVisibility(View.VISIBLE);
             }
-            this.showFocusFrame(n);
+            this.showFocusFrame(slot);
         } else {
-            this.hideFocusFrame(n);
+            this.hideFocusFrame(slot);
         }
     }
 
