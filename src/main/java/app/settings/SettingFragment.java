@@ -35,7 +35,7 @@ extends BaseFragment
 implements View.OnFocusChangeListener,
 View.OnClickListener {
     AnimationFactory animHelper;
-    private FrameLayout[] focusFrames;
+    private FrameLayout[] tileFrames;
     public ImageView[] iconViews;
     private ImageView[] bgViews;
     private View rootView;
@@ -186,7 +186,7 @@ View.OnClickListener {
      * Reverses focusItem by scaling from 1.1 back to 1.0 over 200 ms. The background is hidden at
      * once, not at the end of the animation.
      */
-    private void hideFocusFrame(int slot) {
+    private void unfocusItem(int slot) {
         this.animHelper.setParams(1.1f, 1.0f, 1.1f, 1.0f, 200L);
         Animation animation = this.animHelper.createScaleAnimation();
         this.bgViews[slot].setVisibility(View.GONE);
@@ -196,7 +196,7 @@ View.OnClickListener {
     private void focusItem(final int slot) {
         // Raised first so the enlarged icon draws over its neighbours instead of being clipped
         // beneath them.
-        this.focusFrames[slot].bringToFront();
+        this.tileFrames[slot].bringToFront();
         this.animHelper.setParams(1.0f, 1.1f, 1.0f, 1.1f, 200L);
         Animation animation = this.animHelper.createScaleAnimation();
         animation.setAnimationListener(new Animation.AnimationListener(){
@@ -224,7 +224,7 @@ View.OnClickListener {
      * by bindViews.
      */
     protected void initFields() {
-        this.focusFrames = new FrameLayout[8];
+        this.tileFrames = new FrameLayout[8];
         this.iconViews = new ImageView[8];
         this.bgViews = new ImageView[8];
         this.animHelper = new AnimationFactory();
@@ -422,7 +422,7 @@ View.OnClickListener {
             }
             this.showFocusFrame(slot);
         } else {
-            this.hideFocusFrame(slot);
+            this.unfocusItem(slot);
         }
     }
 
@@ -437,14 +437,14 @@ View.OnClickListener {
     protected void bindViews() {
         // Slot i uses frame i, icon i and background i; onFocusChange relies on this same icon
         // order.
-        this.focusFrames[0] = (FrameLayout)this.rootView.findViewById(R.id.setting_fl_re_0);
-        this.focusFrames[1] = (FrameLayout)this.rootView.findViewById(R.id.setting_fl_re_1);
-        this.focusFrames[2] = (FrameLayout)this.rootView.findViewById(R.id.setting_fl_re_2);
-        this.focusFrames[3] = (FrameLayout)this.rootView.findViewById(R.id.setting_fl_re_3);
-        this.focusFrames[4] = (FrameLayout)this.rootView.findViewById(R.id.setting_fl_re_4);
-        this.focusFrames[5] = (FrameLayout)this.rootView.findViewById(R.id.setting_fl_re_5);
-        this.focusFrames[6] = (FrameLayout)this.rootView.findViewById(R.id.setting_fl_re_6);
-        this.focusFrames[7] = (FrameLayout)this.rootView.findViewById(R.id.setting_fl_re_7);
+        this.tileFrames[0] = (FrameLayout)this.rootView.findViewById(R.id.setting_fl_re_0);
+        this.tileFrames[1] = (FrameLayout)this.rootView.findViewById(R.id.setting_fl_re_1);
+        this.tileFrames[2] = (FrameLayout)this.rootView.findViewById(R.id.setting_fl_re_2);
+        this.tileFrames[3] = (FrameLayout)this.rootView.findViewById(R.id.setting_fl_re_3);
+        this.tileFrames[4] = (FrameLayout)this.rootView.findViewById(R.id.setting_fl_re_4);
+        this.tileFrames[5] = (FrameLayout)this.rootView.findViewById(R.id.setting_fl_re_5);
+        this.tileFrames[6] = (FrameLayout)this.rootView.findViewById(R.id.setting_fl_re_6);
+        this.tileFrames[7] = (FrameLayout)this.rootView.findViewById(R.id.setting_fl_re_7);
         this.iconViews[0] = (ImageView)this.rootView.findViewById(R.id.setting_iv_remote);
         this.iconViews[1] = (ImageView)this.rootView.findViewById(R.id.setting_iv_network);
         this.iconViews[2] = (ImageView)this.rootView.findViewById(R.id.setting_iv_play);
