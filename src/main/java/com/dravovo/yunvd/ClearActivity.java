@@ -6,6 +6,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dravovo.yunvd.utils.CacheUtils;
+import com.dravovo.yunvd.utils.Constant;
 import com.dravovo.yunvd.utils.ToastUtils;
 
 import record.RecordClearer;
@@ -48,7 +49,7 @@ public class ClearActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // record type 2: playback records
-                recordManager.clearRecords(2);
+                recordManager.clearRecords(Constant.TYPE_LS);
                 ToastUtils.showToast(context, R.string.Playback_record_cleaning_successful, R.drawable.toast_smile);
             }
         });
@@ -67,8 +68,8 @@ public class ClearActivity extends BaseActivity {
                 preferences.edit().putString("wallpaperFileName", "").commit();
                 // Clear-all repeats both row actions and also clears record type 0; the toast
                 // appears once every step has returned.
-                recordManager.clearRecords(0);
-                recordManager.clearRecords(2);
+                recordManager.clearRecords(Constant.TYPE_ZJ);
+                recordManager.clearRecords(Constant.TYPE_LS);
                 CacheUtils.clearDataCache(context);
                 ToastUtils.showToast(context, R.string.Cleanup_successful, R.drawable.toast_smile);
             }
