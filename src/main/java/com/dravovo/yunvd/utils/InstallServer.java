@@ -32,8 +32,8 @@ public class InstallServer {
                     String apkPath = (String) msg.obj;
                     installInBackground(apkPath);
                     apkName = ToastUtils.getApkName(context, apkPath);
-                    String iconName = ToastUtils.getApkLabel(context, apkPath);
-                    showInstallToast(1001, iconName, true);
+                    String apkLabel = ToastUtils.getApkLabel(context, apkPath);
+                    showInstallToast(1001, apkLabel, true);
                     break;
 
                 case 1002: // 安装结果
@@ -44,9 +44,9 @@ public class InstallServer {
                     }else{
                         installSuccess = false;
                     }
-                    String pluginName = (String) msg.obj;
-                    String name = ToastUtils.getAppLabel(context, pluginName);
-                    showInstallToast(1002, name, installSuccess);
+                    String packageName = (String) msg.obj;
+                    String appLabel = ToastUtils.getAppLabel(context, packageName);
+                    showInstallToast(1002, appLabel, installSuccess);
 
                     JSONObject jsonObject = new JSONObject();
                     try {
@@ -68,16 +68,16 @@ public class InstallServer {
         }
     };
 
-    private void showInstallToast(int toastTag, String resName, boolean installSuccess){
+    private void showInstallToast(int toastTag, String appLabel, boolean installSuccess){
         switch (toastTag){
             case 1001: // 开始安装
-                ToastUtils.showToast(context, resName + "开始安装!", R.drawable.toast_smile);
+                ToastUtils.showToast(context, appLabel + "开始安装!", R.drawable.toast_smile);
                 break;
             case 1002: // 安装结果
                 if(!installSuccess){ // 安装失败
-                    ToastUtils.showToast(context, resName + "安装失败!", R.drawable.toast_err);
+                    ToastUtils.showToast(context, appLabel + "安装失败!", R.drawable.toast_err);
                 }else{
-                    ToastUtils.showToast(context, resName + "安装成功!", R.drawable.toast_smile);
+                    ToastUtils.showToast(context, appLabel + "安装成功!", R.drawable.toast_smile);
                 }
                 break;
         }
@@ -93,10 +93,10 @@ public class InstallServer {
         }.start();
     }
 
-    public void postInstallResult(int state, String pName){
+    public void postInstallResult(int state, String packageName){
         Message message = handler.obtainMessage();
         message.arg1 = state;
-        message.obj = pName;
+        message.obj = packageName;
         message.what = 1002;
         handler.sendMessageDelayed(message, 1000);
     }
