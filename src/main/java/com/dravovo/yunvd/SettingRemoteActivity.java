@@ -31,7 +31,7 @@ public class SettingRemoteActivity extends BaseActivity {
             String pkg = intent.getData() == null ? "" : intent.getData().getSchemeSpecificPart();
             if (ApkInstaller.ACTION_INSTALL_FAILED.equals(intent.getAction())) {
                 installServer.postInstallResult(0, pkg);
-            } else if (pkg.equals(installServer.apkName)) {
+            } else if (pkg.equals(installServer.apkPackageName)) {
                 installServer.postInstallResult(1, pkg);
             }
         }

@@ -20,7 +20,7 @@ public class ApkInstaller {
     }
 
     public void install(String apkPath) {
-        String pkg = ToastUtils.getApkName(context, apkPath);
+        String pkg = ToastUtils.getApkPackageName(context, apkPath);
         try {
             if (pkg == null) {
                 throw new IllegalArgumentException("not an APK: " + apkPath);

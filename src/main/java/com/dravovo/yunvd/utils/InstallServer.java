@@ -17,7 +17,7 @@ public class InstallServer {
     private Context context;
     private HttpServer httpServer;
     private UploadHandler uploadHandler;
-    public String apkName = null;
+    public String apkPackageName = null;
 
     public InstallServer(Context context) {
         this.context = context;
@@ -31,7 +31,7 @@ public class InstallServer {
                 case 1001: // 安装上传的APK
                     String apkPath = (String) msg.obj;
                     installInBackground(apkPath);
-                    apkName = ToastUtils.getApkName(context, apkPath);
+                    apkPackageName = ToastUtils.getApkPackageName(context, apkPath);
                     String apkLabel = ToastUtils.getApkLabel(context, apkPath);
                     showInstallToast(1001, apkLabel, true);
                     break;

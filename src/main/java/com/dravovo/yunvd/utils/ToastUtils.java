@@ -69,7 +69,7 @@ public class ToastUtils {
     }
 
     /** Package name of an APK file, or null when it cannot be read. */
-    public static String getApkName(Context context, String apkPath) {
+    public static String getApkPackageName(Context context, String apkPath) {
         PackageInfo info = context.getPackageManager().getPackageArchiveInfo(apkPath, 0);
         return info == null ? null : info.packageName;
     }
