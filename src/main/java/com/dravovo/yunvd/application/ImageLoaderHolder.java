@@ -15,9 +15,9 @@ public class ImageLoaderHolder {
 	private static RequestQueue requestQueue;
 	private static ImageLoader loader;
 
-	static void init(Context c) {
-		requestQueue = Volley.newRequestQueue(c, new RefererHttpStack());
-		int memClass = ((ActivityManager) c.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass();
+	static void init(Context context) {
+		requestQueue = Volley.newRequestQueue(context, new RefererHttpStack());
+		int memClass = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass();
 		// 图片缓存占可用内存的八分之一
 		int size = 1024 * 1024 * memClass / 8;
 		loader = new ImageLoader(requestQueue, new BitmapLruCache(size));
