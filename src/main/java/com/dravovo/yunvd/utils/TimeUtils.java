@@ -6,17 +6,17 @@ import java.util.Date;
 public class TimeUtils {
 
     public static String formatTimestamp(String vodsecond, String dateFormat) {
-        SimpleDateFormat dateFormat2;
+        SimpleDateFormat formatter;
         if (vodsecond == null || vodsecond.isEmpty() || vodsecond.equals("null")) {
             return "";
         }
         if (dateFormat == null || dateFormat.isEmpty()) {
             dateFormat = "yyyy-MM-dd HH:mm:ss";
         }
-        dateFormat2 = new SimpleDateFormat(dateFormat);
+        formatter = new SimpleDateFormat(dateFormat);
         // 秒级时间戳补 "000" 转为毫秒
         Date date = new Date(Long.valueOf(vodsecond + "000").longValue());
-        return dateFormat2.format(date);
+        return formatter.format(date);
     }
 
     public static String currentTimeSeconds() {
