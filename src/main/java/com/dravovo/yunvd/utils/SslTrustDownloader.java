@@ -40,12 +40,12 @@ public class SslTrustDownloader extends BaseImageDownloader {
         super(context);
         // Uses the platform's default trust store. Throws IllegalStateException if no X509 trust
         // manager exists.
-        X509TrustManager xtm = defaultTrustManager();
+        X509TrustManager trustManager = defaultTrustManager();
 
         // Only the side effect is used. It replaces the default socket factory for every
         // HttpsURLConnection in the process.
         createSslContext();
-        sslSocketFactory = new TlsSocketFactory(xtm);
+        sslSocketFactory = new TlsSocketFactory(trustManager);
     }
 
     private static X509TrustManager defaultTrustManager() {
@@ -96,8 +96,8 @@ public class SslTrustDownloader extends BaseImageDownloader {
         if (lower.startsWith("content:") || lower.contains("content://")) {
             throw new FileNotFoundException("blocked content uri: " + normalizedUri);
         }
-        Scheme s = Scheme.ofUri(normalizedUri);
-        if (s == Scheme.CONTENT) {
+        Scheme scheme = Scheme.ofUri(normalizedUri);
+        if (scheme == Scheme.CONTENT) {
             throw new FileNotFoundException("blocked content uri: " + normalizedUri);
         }
         return super.getStream(normalizedUri, extra);
