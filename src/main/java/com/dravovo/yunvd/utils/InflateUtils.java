@@ -9,12 +9,12 @@ public class InflateUtils {
      * Decompresses zlib-format data in one pass. Returns null if decompression throws, for example
      * on corrupt or truncated input.
      */
-    public static byte[] inflate(byte[] jsonByteArray) {
-        ByteArrayOutputStream jsonStringBuffer = new ByteArrayOutputStream();
+    public static byte[] inflate(byte[] compressed) {
+        ByteArrayOutputStream output = new ByteArrayOutputStream();
         Inflater decompresser = new Inflater();
         byte[] result = null;
         try {
-            decompresser.setInput(jsonByteArray);
+            decompresser.setInput(compressed);
             byte[] buffer = new byte[256];
             while(!decompresser.finished()) {
                 int resultLength = decompresser.inflate(buffer);
@@ -23,10 +23,10 @@ public class InflateUtils {
                         && (decompresser.needsInput() || decompresser.needsDictionary())) {
                     throw new DataFormatException("incomplete zlib data");
                 }
-                jsonStringBuffer.write(buffer, 0, resultLength);
+                output.write(buffer, 0, resultLength);
             }
-            result = jsonStringBuffer.toByteArray();
-            jsonStringBuffer.close();
+            result = output.toByteArray();
+            output.close();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
