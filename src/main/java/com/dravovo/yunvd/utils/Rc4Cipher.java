@@ -112,10 +112,10 @@ public class Rc4Cipher {
         return state;
     }
 
-    private static byte[] hexToBytes(String aInter) {
-        int length = aInter.length() / 2;
+    private static byte[] hexToBytes(String hex) {
+        int length = hex.length() / 2;
         byte[] output = new byte[length];
-        byte[] data = aInter.getBytes();
+        byte[] data = hex.getBytes();
         int k = 0;
         for (int i = 0; i < output.length; i++) {
             k = i * 2;
