@@ -79,21 +79,21 @@ public class TvStationActivity extends BaseActivity {
     }
 
     // 去掉已收藏的电视台
-    private List<TVStationInfo> filterCollected(List<TVStationInfo> originArray) {
-        List<TVStationInfo> array = new ArrayList<TVStationInfo>();
-        for (TVStationInfo o : originArray) {
-            boolean isCollect = false;
-            for (TVSCollect c : collects) {
-                if (o.getChannelname().equals(c.getChannelname())) {
-                    isCollect = true;
+    private List<TVStationInfo> filterCollected(List<TVStationInfo> stations) {
+        List<TVStationInfo> uncollected = new ArrayList<TVStationInfo>();
+        for (TVStationInfo station : stations) {
+            boolean isCollected = false;
+            for (TVSCollect collect : collects) {
+                if (station.getChannelname().equals(collect.getChannelname())) {
+                    isCollected = true;
                     break;
                 }
             }
-            if (!isCollect) {
-                array.add(o);
+            if (!isCollected) {
+                uncollected.add(station);
             }
         }
-        return array;
+        return uncollected;
     }
 
     private void fetchStations() {
