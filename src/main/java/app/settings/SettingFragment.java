@@ -466,17 +466,17 @@ View.OnClickListener {
     protected void setListeners() {
         // Iterates over iconViews but also indexes bgViews, so both arrays must have the same
         // length.
-        int n = 0;
+        int slot = 0;
         do {
-            if (n >= this.iconViews.length) {
+            if (slot >= this.iconViews.length) {
                 return;
             }
             // All backgrounds start hidden; focusItem shows each one only after its tile is
             // focused.
-            this.bgViews[n].setVisibility(View.GONE);
-            this.iconViews[n].setOnClickListener(this);
-            this.iconViews[n].setOnFocusChangeListener(this);
-            ++n;
+            this.bgViews[slot].setVisibility(View.GONE);
+            this.iconViews[slot].setOnClickListener(this);
+            this.iconViews[slot].setOnFocusChangeListener(this);
+            ++slot;
         } while (true);
     }
 
