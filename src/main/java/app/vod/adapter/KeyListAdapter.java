@@ -13,7 +13,7 @@ import com.dravovo.yunvd.vod.domain.VodUrlList;
 import java.util.List;
 
 /**
- * Lists the titles of VodUrlList entries. LayoutType 0 picks one row layout and any other value
+ * Lists the titles of VodUrlList entries. layoutType 0 picks one row layout and any other value
  * picks the second.
  */
 public class KeyListAdapter extends BaseAdapter{
@@ -22,14 +22,14 @@ public class KeyListAdapter extends BaseAdapter{
 	
 	public List<VodUrlList> urls;
 	
-	private int LayoutType;
+	private int layoutType;
 	
 	private LayoutInflater inflater;
 	
 	public KeyListAdapter(Context context,List<VodUrlList> urls,int type){
 		this.context = context;
 		this.urls = urls;
-		this.LayoutType = type;
+		this.layoutType = type;
 		inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 	
@@ -59,17 +59,17 @@ public class KeyListAdapter extends BaseAdapter{
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View convertVieww;
+		View itemView;
 		// Both layouts must contain R.id.lv_text, or findViewById returns null and setText below
 		// throws.
-		if(LayoutType == 0){
-			convertVieww = inflater.inflate(R.layout.mv_details_key_list_item, null);
+		if(layoutType == 0){
+			itemView = inflater.inflate(R.layout.mv_details_key_list_item, null);
 		}else{
-			convertVieww = inflater.inflate(R.layout.mv_details_key_list_items, null);
+			itemView = inflater.inflate(R.layout.mv_details_key_list_items, null);
 		}
-		TextView textView = (TextView)convertVieww.findViewById(R.id.lv_text);
-		textView.setText(((VodUrlList)urls.get(position)).getTitle());
-		return convertVieww;
+		TextView textView = (TextView)itemView.findViewById(R.id.lv_text);
+		textView.setText(urls.get(position).getTitle());
+		return itemView;
 	}
 
 }
