@@ -105,51 +105,51 @@ public class MenuAdapter<T> extends BaseAdapter {
         }
 
         // the selected position is shared by the highlight modes below
-        int type = 0;
+        int selectedPosition = 0;
         // Reset to white first, because the modes below only ever apply the focus color.
         holder.titleView.setTextColor(context.getResources().getColor(R.color.white));
 
         // Reads the selection for this menuType from LivePlayerActivity statics. An unknown type
-        // leaves type at 0, so row 0 is highlighted.
+        // leaves selectedPosition at 0, so row 0 is highlighted.
         if (highlightByType) {//根据类型
             switch (menuType) {
                 case 0:
-                    type = LivePlayerActivity.selectedVideoIndex;
+                    selectedPosition = LivePlayerActivity.selectedVideoIndex;
                     break;
                 case 1:
-                    type = LivePlayerActivity.menuType1Selection;
+                    selectedPosition = LivePlayerActivity.menuType1Selection;
                     break;
                 case 2:
-                    type = LivePlayerActivity.menuType2Selection;
+                    selectedPosition = LivePlayerActivity.menuType2Selection;
                     break;
                 case 3:
-                    type = LivePlayerActivity.menuType3Selection;
+                    selectedPosition = LivePlayerActivity.menuType3Selection;
                     break;
                 case 4:
-                    type = LivePlayerActivity.menuType4Selection;
+                    selectedPosition = LivePlayerActivity.menuType4Selection;
                     break;
                 case 5:
-                    type = LivePlayerActivity.menuType5Selection;
+                    selectedPosition = LivePlayerActivity.menuType5Selection;
                     break;
                 default:
                     break;
             }
 
-            if (type == position) {
+            if (selectedPosition == position) {
                 holder.titleView.setTextColor(context.getResources().getColor(R.color.text_focus));
             }
             convertView.setBackgroundResource(android.R.color.transparent);
         }
 
 
-        // For type 0 this overwrites type with currentVideoIndex. For other types it reuses
-        // whatever type holds, which is 0 when highlightByType is off.
+        // For type 0 this overwrites selectedPosition with currentVideoIndex. For other types it
+        // reuses whatever selectedPosition holds, which is 0 when highlightByType is off.
         if (highlightByIndex) {//根据index
             if (menuType == 0) {
-                type = LivePlayerActivity.currentVideoIndex;
+                selectedPosition = LivePlayerActivity.currentVideoIndex;
             }
 
-            if (type == position) {
+            if (selectedPosition == position) {
                 holder.titleView.setTextColor(context.getResources().getColor(R.color.text_focus));
             }
             convertView.setBackgroundResource(android.R.color.transparent);
@@ -157,9 +157,9 @@ public class MenuAdapter<T> extends BaseAdapter {
 
 
         if (highlightDefault) {
-            // Type 0 compares against selectedVideoIndex. Other types reuse type as the modes
-            // above left it.
-            if (((menuType == 0) ? LivePlayerActivity.selectedVideoIndex : type) == position) {
+            // Type 0 compares against selectedVideoIndex. Other types reuse selectedPosition as
+            // the modes above left it.
+            if (((menuType == 0) ? LivePlayerActivity.selectedVideoIndex : selectedPosition) == position) {
                 holder.titleView.setTextColor(context.getResources().getColor(R.color.text_focus));
             }
 
