@@ -20,7 +20,7 @@ public final class VodListLogger {
         + " trigger=" + shouldFetch);
   }
 
-  public static void logBindPoster(String tag, int position, String url, boolean requestLoad) {
+  public static void logBindPoster(String tag, int position, String url, boolean resetPlaceholder) {
     // Null prints as "null"; longer URLs are cut to 72 characters plus "..." to keep log lines
     // short.
     String safeUrl = url != null ? url : "null";
@@ -28,12 +28,11 @@ public final class VodListLogger {
       safeUrl = safeUrl.substring(0, 72) + "...";
     }
     VodListLogger.log("bindPoster " + tag + " pos=" + position
-        + " resetPlaceholder=" + requestLoad + " url=" + safeUrl);
+        + " resetPlaceholder=" + resetPlaceholder + " url=" + safeUrl);
   }
 
-  public static void logDelta(String tag, String action, int delta, int selection) {
-    // The selection argument is printed under the label total.
-    VodListLogger.log(tag + " " + action + " delta=" + delta + " total=" + selection);
+  public static void logDelta(String tag, String action, int delta, int total) {
+    VodListLogger.log(tag + " " + action + " delta=" + delta + " total=" + total);
   }
 
   public static void logFocus(String tag, String focusedName, int position, int firstVisible, int selected) {
