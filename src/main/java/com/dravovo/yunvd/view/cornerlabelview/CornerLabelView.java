@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
 
-import app.config.ResourceStyleables;
+import com.dravovo.yunvd.R;
 
 public class CornerLabelView extends View {
 
@@ -39,24 +39,22 @@ public class CornerLabelView extends View {
     }
 
     private void readAttributes(Context context, AttributeSet attrs) {
-        TypedArray a = context.obtainStyledAttributes(attrs, ResourceStyleables.CornerLabelView, 0, 0);
-        // Each index is a position in ResourceStyleables.CornerLabelView, so reordering that array
-        // changes which field each value sets.
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CornerLabelView, 0, 0);
         for (int i = 0; i < a.getIndexCount(); ++i) {
             int attr = a.getIndex(i);
-            if (attr == 2) {
+            if (attr == R.styleable.CornerLabelView_labelPosition) {
                 orientation = a.getInt(attr, 0);
-            } else if (attr == 3) {
+            } else if (attr == R.styleable.CornerLabelView_labelSize) {
                 cornerSize = a.getDimensionPixelSize(attr, cornerSize);
-            } else if (attr == 6) {
+            } else if (attr == R.styleable.CornerLabelView_labelTextSize) {
                 textSize = a.getDimensionPixelSize(attr, textSize);
-            } else if (attr == 5) {
+            } else if (attr == R.styleable.CornerLabelView_labelTextColor) {
                 textColor = a.getColor(attr, textColor);
-            } else if (attr == 4) {
+            } else if (attr == R.styleable.CornerLabelView_labelText) {
                 text = a.getString(attr);
-            } else if (attr == 0) {
+            } else if (attr == R.styleable.CornerLabelView_labelBackground) {
                 backgroundColor = a.getColor(attr, backgroundColor);
-            } else if (attr == 1) {
+            } else if (attr == R.styleable.CornerLabelView_labelPadding) {
                 textPadding = a.getDimensionPixelSize(attr, textPadding);
             }
         }
