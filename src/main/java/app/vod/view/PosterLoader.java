@@ -105,11 +105,11 @@ public final class PosterLoader {
           options,
           new ImageLoadingListener() {
             @Override
-            public void onLoadingStarted(String s, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
             }
 
             @Override
-            public void onLoadingFailed(String s, View view, FailReason failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
               if (view instanceof ImageView) {
                 ((ImageView) view).setImageResource(R.drawable.default_film_img);
                 // Untagged, so the next bind of this URL tries again.
@@ -118,11 +118,11 @@ public final class PosterLoader {
             }
 
             @Override
-            public void onLoadingComplete(String s, View view, android.graphics.Bitmap bitmap) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
             }
 
             @Override
-            public void onLoadingCancelled(String s, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
             }
           });
     }
@@ -158,8 +158,7 @@ public final class PosterLoader {
     String raw = normalized;
     try {
       // Decodes once: "%2Fsdcard%2Fa.jpg" becomes "/sdcard/a.jpg", and "+" becomes a space.
-      String decoded = URLDecoder.decode(normalized, "UTF-8").trim();
-      normalized = decoded;
+      normalized = URLDecoder.decode(normalized, "UTF-8").trim();
     } catch (Exception ignored) {
       // 解码失败时保留原始值。
     }
