@@ -131,7 +131,7 @@ public class VodListAdapter extends BaseAdapter {
 		// Replay rows pass a null year view, so the year slot is instead filled with the replay
 		// title and the last play position in milliseconds.
 		if (info.isShowReplaySubtitle()) {
-			YearLabelLayout.bindTitleAndYear(viewHolder.nameView, (TextView) null, info.getTitle(), null);
+			YearLabelLayout.bindTitleAndYear(viewHolder.nameView, null, info.getTitle(), null);
 			VodTitleFormatter.bindDurationView(viewHolder.yearView, info.getReplayDisplayTitle(),
 					info.getLastPlayPositionMs());
 		} else {
