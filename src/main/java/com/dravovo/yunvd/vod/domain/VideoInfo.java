@@ -26,7 +26,7 @@ public class VideoInfo implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // All fields travel inside one Bundle, so these keys must match those read in
         // createFromParcel.
         Bundle bundle = new Bundle();
@@ -50,8 +50,8 @@ public class VideoInfo implements Parcelable {
         }
 
         @Override
-        public VideoInfo[] newArray(int i) {
-            return new VideoInfo[i];
+        public VideoInfo[] newArray(int size) {
+            return new VideoInfo[size];
         }
     };
 }
