@@ -97,7 +97,7 @@ public class CornerLabelView extends View {
 
         canvas.rotate(45);
         // Perpendicular width of the band: cornerSize 40 gives 28.
-        int cornerHypotenuse = (int) ((Math.sqrt(2) / 2) * cornerSize);
+        int bandWidth = (int) ((Math.sqrt(2) / 2) * cornerSize);
         // ascent is negative, so this is the full glyph height as a positive value.
         int textHeight = (int) -(textPaint.ascent() + textPaint.descent());
         int textCenterX = (int) -textPaint.measureText(text) / 2;
@@ -113,10 +113,10 @@ public class CornerLabelView extends View {
         } else if (orientation == 1 || orientation == 2) {
             // The canvas is flipped for these orientations, so padding is measured from the band's
             // far edge and capped at the centred position.
-            if ((cornerHypotenuse - (textPadding - textPaint.ascent())) < ((cornerHypotenuse - textHeight) / 2)) {
-                textCenterY = -(cornerHypotenuse - textHeight) / 2;
+            if ((bandWidth - (textPadding - textPaint.ascent())) < ((bandWidth - textHeight) / 2)) {
+                textCenterY = -(bandWidth - textHeight) / 2;
             } else {
-                textCenterY = (int) -(cornerHypotenuse - (textPadding - textPaint.ascent()));
+                textCenterY = (int) -(bandWidth - (textPadding - textPaint.ascent()));
             }
         } else {
             // Keeps the padding between the descent and the centred position so the text stays
@@ -124,8 +124,8 @@ public class CornerLabelView extends View {
             if (textPadding < textPaint.descent()) {
                 textPadding = (int) textPaint.descent();
             }
-            if (textPadding > (cornerHypotenuse - textHeight) / 2) {
-                textPadding = (cornerHypotenuse - textHeight) / 2;
+            if (textPadding > (bandWidth - textHeight) / 2) {
+                textPadding = (bandWidth - textHeight) / 2;
             }
             textCenterY = -textPadding;
         }
