@@ -375,7 +375,8 @@ public class ExoMediaPlayer extends AbstractMediaPlayer implements Player.Listen
     trackSelector = new DefaultTrackSelector(appContext, trackSelectionFactory);
     trackSelector.setParameters(new DefaultTrackSelector.Parameters.Builder(appContext).build());
     playerListener = new EventLogger(trackSelector);
-    int rendererMode = IjkVideoView.o〇88 ? 2 : 1;
+    int rendererMode = IjkVideoView.preferExtensionRenderers
+        ? DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER : DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON;
     renderersFactory = new DefaultRenderersFactory(appContext);
     renderersFactory.setExtensionRendererMode(rendererMode);
     renderersFactory.setEnableDecoderFallback(true);

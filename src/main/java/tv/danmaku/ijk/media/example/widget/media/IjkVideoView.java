@@ -42,7 +42,7 @@ public class IjkVideoView extends FrameLayout implements SurfaceHolder.Callback 
     public static final int AR_4_3_FIT_PARENT = 5;
 
     /** Read by ExoMediaPlayer: true prefers extension renderers, false only allows them. */
-    public static boolean o〇88;
+    public static boolean preferExtensionRenderers;
 
     private final SurfaceView surfaceView;
     private final TextView subtitleView;
