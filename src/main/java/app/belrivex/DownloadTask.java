@@ -13,7 +13,7 @@ public final class DownloadTask implements Runnable {
      * Holds one byte range and the shared counter, queue and latch. The run method only forwards
      * them, so range inclusiveness and latch counting are decided by runBootstrapPart.
      */
-    public final VideoStreamProxy2.ProxySession source;
+    public final StreamProxyServer.ProxySession source;
     public final long startByte;
     public final long endByte;
     public final Map headers;
@@ -21,7 +21,7 @@ public final class DownloadTask implements Runnable {
     public final ConcurrentLinkedQueue queue;
     public final CountDownLatch doneLatch;
 
-    public DownloadTask(VideoStreamProxy2.ProxySession source, long startByte, long endByte, Map headers,
+    public DownloadTask(StreamProxyServer.ProxySession source, long startByte, long endByte, Map headers,
             AtomicLong byteCounter, ConcurrentLinkedQueue queue, CountDownLatch doneLatch) {
         this.source = source;
         this.startByte = startByte;
@@ -34,7 +34,7 @@ public final class DownloadTask implements Runnable {
 
     @Override
     public void run() {
-        VideoStreamProxy2.ProxySession.runBootstrapPart(source, startByte, endByte, headers,
+        StreamProxyServer.ProxySession.runBootstrapPart(source, startByte, endByte, headers,
                 byteCounter, queue, doneLatch);
     }
 }

@@ -21,7 +21,7 @@ import java.util.concurrent.TimeoutException;
 public final class VideoStreamProxy {
 
     /**
-     * A single worker thread serializes calls into VideoStreamProxy2.
+     * A single worker thread serializes calls into StreamProxyServer.
      * The thread is a daemon, so it does not keep the process alive.
      */
     private static final ExecutorService executor = Executors.newSingleThreadExecutor(
@@ -67,7 +67,7 @@ public final class VideoStreamProxy {
             return executor.submit(new Callable<String>() {
                 @Override
                 public String call() throws IOException, NoSuchAlgorithmException {
-                    return VideoStreamProxy2.INSTANCE.createProxyUrl(url, finalHeaders, bootstrapTimeoutSecs, mimeHint, startSeconds, resumeThresholdSecs);
+                    return StreamProxyServer.INSTANCE.createProxyUrl(url, finalHeaders, bootstrapTimeoutSecs, mimeHint, startSeconds, resumeThresholdSecs);
                 }
             }).get();
         } catch (InterruptedException e) {
@@ -90,7 +90,7 @@ public final class VideoStreamProxy {
      */
     public static StreamInfo queryStreamInfo(String streamUrl) {
         StreamInfo info = new StreamInfo();
-        Map<String, Object> map = VideoStreamProxy2.INSTANCE.getStats(streamUrl);
+        Map<String, Object> map = StreamProxyServer.INSTANCE.getStats(streamUrl);
         Object available = map.get("available");
         info.available = available instanceof Boolean && (Boolean) available;
         if (info.available) {
@@ -133,7 +133,7 @@ public final class VideoStreamProxy {
         Boolean res = (Boolean) runWithTimeout(new Callable<Object>() {
             @Override
             public Object call() {
-                return VideoStreamProxy2.INSTANCE.prepareSeek(streamUrl, seekSeconds, bufferLengthSecs, maxHoldSecs, holdCheckIntervalSecs);
+                return StreamProxyServer.INSTANCE.prepareSeek(streamUrl, seekSeconds, bufferLengthSecs, maxHoldSecs, holdCheckIntervalSecs);
             }
         }, timeoutMs);
         return res;
@@ -147,7 +147,7 @@ public final class VideoStreamProxy {
         if (streamUrl == null) {
             return;
         }
-        VideoStreamProxy2.INSTANCE.releaseSession(streamUrl);
+        StreamProxyServer.INSTANCE.releaseSession(streamUrl);
     }
 
     /**
@@ -183,7 +183,7 @@ public final class VideoStreamProxy {
             return runWithTimeout(new Callable<String>() {
                 @Override
                 public String call() {
-                    return VideoStreamProxy2.INSTANCE.getCachedFilePath(url);
+                    return StreamProxyServer.INSTANCE.getCachedFilePath(url);
                 }
             }, 3000L);
         } catch (Exception e) {
@@ -192,7 +192,7 @@ public final class VideoStreamProxy {
     }
 
     public static void initProxy(Context context){
-        VideoStreamProxy2.INSTANCE.init(context);
+        StreamProxyServer.INSTANCE.init(context);
     }
 
     /**
@@ -205,7 +205,7 @@ public final class VideoStreamProxy {
             double initialHoldSeconds) {
         executor.execute(new Runnable() {
             public void run() {
-                VideoStreamProxy2.INSTANCE.prefetchForPlayback(url, startSeconds, resumeThresholdSecs, initialHoldSeconds);
+                StreamProxyServer.INSTANCE.prefetchForPlayback(url, startSeconds, resumeThresholdSecs, initialHoldSeconds);
             }
         });
     }
@@ -222,7 +222,7 @@ public final class VideoStreamProxy {
         return (boolean) runWithTimeout(new Callable<Object>() {
             @Override
             public Object call() {
-                return VideoStreamProxy2.INSTANCE.pumpPlayback(
+                return StreamProxyServer.INSTANCE.pumpPlayback(
                         streamUrl, startSeconds, resumeChecks, initialWaitSecs, isStart);
             }
         }, timeoutMs);

@@ -49,10 +49,10 @@ import java.util.regex.Pattern;
  * ahead of the player's read position by the read-ahead seconds of StreamSettings. Seconds map to
  * bytes as in ByteRangeUtils, over the duration from the mp4 header or an assumed byte rate.
  */
-public final class VideoStreamProxy2 {
-    public static final VideoStreamProxy2 INSTANCE = new VideoStreamProxy2();
+public final class StreamProxyServer {
+    public static final StreamProxyServer INSTANCE = new StreamProxyServer();
 
-    private static final String TAG = "VideoStreamProxy2";
+    private static final String TAG = "StreamProxyServer";
     private static final long PART_SIZE = 1L << 20;
     private static final int HEAD_SIZE = 65536;
     // Media byte rate assumed when the container does not tell its duration.
@@ -62,7 +62,7 @@ public final class VideoStreamProxy2 {
 
     private final Map<String, ProxySession> sessions = new ConcurrentHashMap<>();
     private final ExecutorService pool = Executors.newCachedThreadPool(r -> {
-        Thread t = new Thread(r, "VideoStreamProxy2");
+        Thread t = new Thread(r, "StreamProxyServer");
         t.setDaemon(true);
         return t;
     });
@@ -70,7 +70,7 @@ public final class VideoStreamProxy2 {
     private volatile Context appContext;
     private volatile File cacheDir;
 
-    private VideoStreamProxy2() {
+    private StreamProxyServer() {
     }
 
     public synchronized void init(Context context) {
