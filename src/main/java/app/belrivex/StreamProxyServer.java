@@ -88,7 +88,7 @@ public final class StreamProxyServer {
         }
     }
 
-    public synchronized String createProxyUrl(String url, Map<String, String> headers, int n, String mimeHint,
+    public synchronized String createProxyUrl(String url, Map<String, String> headers, int chunkCount, String mimeHint,
             double startSeconds, double resumeThresholdSecs) throws IOException {
         if (serverSocket == null) {
             throw new IOException("proxy server not running");
@@ -96,7 +96,7 @@ public final class StreamProxyServer {
         String id = Md5Encoder.encode(url);
         ProxySession session = sessions.get(id);
         if (session == null) {
-            session = new ProxySession(id, url, headers, Math.max(1, n), mimeHint,
+            session = new ProxySession(id, url, headers, Math.max(1, chunkCount), mimeHint,
                     new File(cacheDir, id + ".part"), StreamSettings.isFileCacheEnabled(appContext));
             sessions.put(id, session);
             pool.execute(session::pump);

@@ -55,7 +55,7 @@ public final class VideoStreamProxy {
             Context context,
             String url,
             Map<String, String> headers,
-            int bootstrapTimeoutSecs,
+            int chunkCount,
             String mimeHint,
             double startSeconds,
             double resumeThresholdSecs
@@ -67,7 +67,7 @@ public final class VideoStreamProxy {
             return executor.submit(new Callable<String>() {
                 @Override
                 public String call() throws IOException, NoSuchAlgorithmException {
-                    return StreamProxyServer.INSTANCE.createProxyUrl(url, finalHeaders, bootstrapTimeoutSecs, mimeHint, startSeconds, resumeThresholdSecs);
+                    return StreamProxyServer.INSTANCE.createProxyUrl(url, finalHeaders, chunkCount, mimeHint, startSeconds, resumeThresholdSecs);
                 }
             }).get();
         } catch (InterruptedException e) {
