@@ -175,7 +175,7 @@ public final class VideoStreamProxy {
      * Looks up the cached file path for the given URL on the worker thread.
      * Returns null for a null URL or when the lookup fails or times out.
      */
-    public static String resolveRedirect(String url) {
+    public static String getCachedFilePath(String url) {
         if (url == null) {
             return null;
         }

@@ -145,13 +145,13 @@ public class StreamProxyTest {
         Thread.sleep(300);
         assertEquals(0, slowConnections.get());
         assertFalse(VideoStreamProxy.queryStreamInfo(url).available);
-        assertTrue(new File(VideoStreamProxy.resolveRedirect(upstream)).isFile());
+        assertTrue(new File(VideoStreamProxy.getCachedFilePath(upstream)).isFile());
 
         String again = session("/slow/clip.bin");
         assertTrue(VideoStreamProxy.queryStreamInfo(again).bufferedEndByte >= buffered);
         StreamSettings.setFileCacheEnabled(context, false);
         VideoStreamProxy.cancelStream(again);
-        assertNull(VideoStreamProxy.resolveRedirect(upstream));
+        assertNull(VideoStreamProxy.getCachedFilePath(upstream));
     }
 
     @Test
