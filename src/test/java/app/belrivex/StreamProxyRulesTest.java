@@ -52,7 +52,7 @@ public class StreamProxyRulesTest {
         assertTrue(ByteRangeUtils.isInAnyRange(999_999, ranges));
         assertFalse(ByteRangeUtils.isInAnyRange(1_000_000, ranges));
         // 3,000,000 bytes over 30 s: contiguous from 5 s up to byte 2,000,000 = 20 s.
-        assertEquals(20.0, ByteRangeUtils.estimateByteOffset(ranges, 3_000_000, 30, 5), 1e-3);
+        assertEquals(20.0, ByteRangeUtils.estimateBufferedEndSeconds(ranges, 3_000_000, 30, 5), 1e-3);
         assertTrue(ByteRangeUtils.hasEnoughBuffer(5, ranges, 3_000_000, 30, 10));
         assertFalse(ByteRangeUtils.hasEnoughBuffer(5, ranges, 3_000_000, 30, 20));
         assertFalse(ByteRangeUtils.hasEnoughBuffer(12, ranges, 3_000_000, 30, 0));

@@ -36,32 +36,32 @@ public final class ByteRangeUtils {
      * Estimates the playback time (in seconds) up to which data is contiguously
      * available starting from the current position.
      */
-    public static double estimateByteOffset(List<long[]> ranges, long contentLength,
-                                            double webmDurationS, double currentPositionS) {
+    public static double estimateBufferedEndSeconds(List<long[]> ranges, long contentLength,
+                                                    double durationS, double currentPositionS) {
         // The result is in seconds, not bytes. Each range is a [start, end) byte pair, with end
         // exclusive.
-        if (contentLength <= 0 || webmDurationS <= 0 || ranges == null || ranges.isEmpty()) return 0;
+        if (contentLength <= 0 || durationS <= 0 || ranges == null || ranges.isEmpty()) return 0;
 
-        long webmByteOffset = progressToByte(Math.max(0, Math.min(1.0, currentPositionS / webmDurationS)), contentLength);
+        long positionByte = progressToByte(Math.max(0, Math.min(1.0, currentPositionS / durationS)), contentLength);
 
         // If the position itself is not buffered, the answer is the position, so nothing ahead
         // counts as available.
-        if (!isInAnyRange(webmByteOffset, ranges)) return Math.max(0, currentPositionS);
+        if (!isInAnyRange(positionByte, ranges)) return Math.max(0, currentPositionS);
 
-        long contiguousEnd = findContiguousEnd(ranges, webmByteOffset);
+        long contiguousEnd = findContiguousEnd(ranges, positionByte);
         double contiguousProgress = byteToProgress(contiguousEnd, contentLength);
         // Any contiguous end inside the leading slack converts back to 0 s.
-        return contiguousProgress * webmDurationS;
+        return contiguousProgress * durationS;
     }
 
     /**
      * Checks whether a playback position falls inside one of the given byte ranges.
      */
     public static boolean isPositionCovered(double positionS, List<long[]> bufferedRanges,
-                                            long contentLength, double webmDurationS) {
-        if (bufferedRanges == null || bufferedRanges.isEmpty() || positionS < 0 || contentLength <= 0 || webmDurationS <= 0) return false;
+                                            long contentLength, double durationS) {
+        if (bufferedRanges == null || bufferedRanges.isEmpty() || positionS < 0 || contentLength <= 0 || durationS <= 0) return false;
 
-        double positionProgress = Math.max(0, Math.min(1.0, positionS / webmDurationS));
+        double positionProgress = Math.max(0, Math.min(1.0, positionS / durationS));
         long byteOffset = progressToByte(positionProgress, contentLength);
         return isInAnyRange(byteOffset, bufferedRanges);
     }
@@ -145,16 +145,16 @@ public final class ByteRangeUtils {
      * Buffered enough: the position AND minBufferS ahead are reachable
      */
     public static boolean hasEnoughBuffer(double positionS, List<long[]> bufferedRanges,
-                                          long contentLength, double webmDurationS, double minBufferS) {
-        if (bufferedRanges == null || bufferedRanges.isEmpty() || positionS < 0 || contentLength <= 0 || webmDurationS <= 0) return false;
+                                          long contentLength, double durationS, double minBufferS) {
+        if (bufferedRanges == null || bufferedRanges.isEmpty() || positionS < 0 || contentLength <= 0 || durationS <= 0) return false;
 
-        double positionProgress = Math.max(0, Math.min(1.0, positionS / webmDurationS));
+        double positionProgress = Math.max(0, Math.min(1.0, positionS / durationS));
         long positionByte = progressToByte(positionProgress, contentLength);
-        // This check matters because estimateByteOffset returns the position itself when it is
-        // uncovered, which would pass whenever minBufferS is 0 or less.
+        // This check matters because estimateBufferedEndSeconds returns the position itself when
+        // it is uncovered, which would pass whenever minBufferS is 0 or less.
         if (!isInAnyRange(positionByte, bufferedRanges)) return false;
 
-        double bufferedEnd = estimateByteOffset(bufferedRanges, contentLength, webmDurationS, positionS);
+        double bufferedEnd = estimateBufferedEndSeconds(bufferedRanges, contentLength, durationS, positionS);
         return bufferedEnd >= positionS + minBufferS;
     }
 
