@@ -131,7 +131,7 @@ public class ExoMediaPlayer extends AbstractMediaPlayer implements Player.Listen
   private boolean cacheEnabled = false;
   private boolean preferCache = false;
   private int audioSessionId = 0;
-  private int aspectMode = 45;
+  private int prebufferSec = StreamSettings.DEFAULT_PREBUFFER_SEC;
   public Handler handler;
   private final ArrayList<TrackEntry> trackEntries = new ArrayList<>();
 
@@ -364,7 +364,7 @@ public class ExoMediaPlayer extends AbstractMediaPlayer implements Player.Listen
 
   /**
    * Throws while a player exists; reset() or release() clears it so prepare can run again. Call
-   * setAspectMode and setDataSource first, since their values are read here.
+   * setPrebufferSec and setDataSource first, since their values are read here.
    */
   @Override
   public void prepareAsync() {
@@ -382,7 +382,7 @@ public class ExoMediaPlayer extends AbstractMediaPlayer implements Player.Listen
     renderersFactory.setEnableDecoderFallback(true);
 
     // Needs at least four values, passed in order as the four buffer durations in milliseconds.
-    int[] chunkTimeouts = StreamSettings.buildChunkTimeouts(aspectMode);
+    int[] chunkTimeouts = StreamSettings.buildChunkTimeouts(prebufferSec);
     DefaultLoadControl loadControl = new DefaultLoadControl.Builder()
         .setBufferDurationsMs(chunkTimeouts[0], chunkTimeouts[1], chunkTimeouts[2], chunkTimeouts[3]).build();
     ExoPlayer.Builder builder = new ExoPlayer.Builder(appContext, renderersFactory)
@@ -583,8 +583,8 @@ public class ExoMediaPlayer extends AbstractMediaPlayer implements Player.Listen
    * Stored after clamping. prepareAsync derives the buffer durations from it, so it only matters
    * before prepare; the default is 45.
    */
-  public void setAspectMode(int timeoutSec) {
-    this.aspectMode = StreamSettings.clampRnvSec(timeoutSec);
+  public void setPrebufferSec(int prebufferSec) {
+    this.prebufferSec = StreamSettings.clampRnvSec(prebufferSec);
   }
 
   public void setPlaybackParameters(float speed, float pitch) {

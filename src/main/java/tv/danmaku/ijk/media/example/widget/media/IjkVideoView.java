@@ -146,7 +146,7 @@ public class IjkVideoView extends FrameLayout implements SurfaceHolder.Callback 
             return vlc;
         }
         ExoMediaPlayer exo = new ExoMediaPlayer(context);
-        exo.setAspectMode(StreamSettings.getRnvPrebufferSec(context));
+        exo.setPrebufferSec(StreamSettings.getRnvPrebufferSec(context));
         return exo;
     }
 
