@@ -382,9 +382,9 @@ public class ExoMediaPlayer extends AbstractMediaPlayer implements Player.Listen
     renderersFactory.setEnableDecoderFallback(true);
 
     // Needs at least four values, passed in order as the four buffer durations in milliseconds.
-    int[] chunkTimeouts = StreamSettings.buildChunkTimeouts(prebufferSec);
+    int[] bufferMs = StreamSettings.buildBufferDurationsMs(prebufferSec);
     DefaultLoadControl loadControl = new DefaultLoadControl.Builder()
-        .setBufferDurationsMs(chunkTimeouts[0], chunkTimeouts[1], chunkTimeouts[2], chunkTimeouts[3]).build();
+        .setBufferDurationsMs(bufferMs[0], bufferMs[1], bufferMs[2], bufferMs[3]).build();
     ExoPlayer.Builder builder = new ExoPlayer.Builder(appContext, renderersFactory)
         .setTrackSelector(trackSelector)
         .setLoadControl(loadControl);

@@ -203,10 +203,10 @@ public class SettingsScreensTest {
         assertEquals("1分30秒", StreamSettings.formatDuration(90));
         assertEquals("2分", StreamSettings.formatDuration(120));
         for (int sec : new int[] {0, 45, 100000}) {
-            int[] ms = StreamSettings.buildChunkTimeouts(sec);
+            int[] ms = StreamSettings.buildBufferDurationsMs(sec);
             assertTrue(ms[2] <= ms[0] && ms[3] <= ms[0] && ms[0] <= ms[1] && ms[2] >= 0);
         }
-        assertEquals(StreamSettings.MIN_RNV_SEC * 1000, StreamSettings.buildChunkTimeouts(0)[0]);
+        assertEquals(StreamSettings.MIN_RNV_SEC * 1000, StreamSettings.buildBufferDurationsMs(0)[0]);
     }
 
     @Test

@@ -117,7 +117,7 @@ public final class StreamSettings {
      * buffer for playback, buffer for playback after rebuffer (both ≤ min ≤ max, as DefaultLoadControl
      * requires).
      */
-    public static int[] buildChunkTimeouts(int rnvSec) {
+    public static int[] buildBufferDurationsMs(int rnvSec) {
         int minMs = clampRnvSec(rnvSec) * 1000;
         return new int[] {minMs, minMs * 2, Math.min(2500, minMs), Math.min(5000, minMs)};
     }
