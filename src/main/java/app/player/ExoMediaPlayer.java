@@ -18,6 +18,7 @@ import android.os.Handler;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 
+import androidx.media3.common.C;
 import androidx.media3.common.Format;
 import androidx.media3.common.PlaybackException;
 import androidx.media3.common.PlaybackParameters;
@@ -78,12 +79,12 @@ public class ExoMediaPlayer extends AbstractMediaPlayer implements Player.Listen
    */
   private static int toTrackType(int rendererType) {
     switch (rendererType) {
-      case 2:
-        return 1;
-      case 1:
-        return 2;
-      case 3:
-        return 4;
+      case C.TRACK_TYPE_VIDEO:
+        return ITrackInfo.MEDIA_TRACK_TYPE_VIDEO;
+      case C.TRACK_TYPE_AUDIO:
+        return ITrackInfo.MEDIA_TRACK_TYPE_AUDIO;
+      case C.TRACK_TYPE_TEXT:
+        return ITrackInfo.MEDIA_TRACK_TYPE_SUBTITLE;
       default:
         return 0;
     }
@@ -137,7 +138,7 @@ public class ExoMediaPlayer extends AbstractMediaPlayer implements Player.Listen
 
   public ExoMediaPlayer(Context context) {
     appContext = context.getApplicationContext();
-    playerState = 1;
+    playerState = Player.STATE_IDLE;
     mediaSourceFactory = MediaSourceFactory.getInstance(context, headers);
     // The handler binds to the constructing thread's Looper, so construct on a thread that has
     // one; buffering updates run there.
@@ -161,7 +162,8 @@ public class ExoMediaPlayer extends AbstractMediaPlayer implements Player.Listen
     ArrayList<ITrackInfo> tracks = new ArrayList<>();
     for (int rendererIndex = 0; rendererIndex < mappedTrackInfo.getRendererCount(); rendererIndex++) {
       int rendererType = mappedTrackInfo.getRendererType(rendererIndex);
-      if (rendererType != 1 && rendererType != 2 && rendererType != 3) {
+      if (rendererType != C.TRACK_TYPE_AUDIO && rendererType != C.TRACK_TYPE_VIDEO
+          && rendererType != C.TRACK_TYPE_TEXT) {
         continue;
       }
       TrackGroupArray trackGroups = mappedTrackInfo.getTrackGroups(rendererIndex);
@@ -202,12 +204,12 @@ public class ExoMediaPlayer extends AbstractMediaPlayer implements Player.Listen
       return;
     }
     TrackEntry track = trackEntries.get(trackId);
-    if (track.rendererType != 3) {
+    if (track.rendererType != C.TRACK_TYPE_TEXT) {
       return;
     }
 
     TrackSelectionParameters.Builder builder = player.getTrackSelectionParameters().buildUpon();
-    builder.clearOverridesOfType(3);
+    builder.clearOverridesOfType(C.TRACK_TYPE_TEXT);
     player.setTrackSelectionParameters(builder.build());
     // Clears any displayed timed text once the type 3 change is applied.
     notifyOnTimedText(null);
@@ -295,7 +297,7 @@ public class ExoMediaPlayer extends AbstractMediaPlayer implements Player.Listen
       return false;
     }
     int state = player.getPlaybackState();
-    boolean stateIsPlaying = (state == 2 || state == 3);
+    boolean stateIsPlaying = (state == Player.STATE_BUFFERING || state == Player.STATE_READY);
     return stateIsPlaying && player.getPlayWhenReady();
   }
 
@@ -349,7 +351,7 @@ public class ExoMediaPlayer extends AbstractMediaPlayer implements Player.Listen
    */
   @Override
   public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
-    if (reason == 1 || reason == 2) {
+    if (reason == Player.DISCONTINUITY_REASON_SEEK || reason == Player.DISCONTINUITY_REASON_SEEK_ADJUSTMENT) {
       notifyOnSeekComplete();
     }
   }
@@ -426,7 +428,7 @@ public class ExoMediaPlayer extends AbstractMediaPlayer implements Player.Listen
       player = null;
     }
     // The next prepareAsync starts from the constructor's state, so it reports onPrepared again.
-    this.playerState = 1;
+    this.playerState = Player.STATE_IDLE;
     this.waitingForPrepared = true;
     this.rebuffering = false;
     surface = null;
@@ -502,7 +504,7 @@ public class ExoMediaPlayer extends AbstractMediaPlayer implements Player.Listen
     if (player == null) {
       return;
     }
-    player.setRepeatMode(looping ? 2 : 0);
+    player.setRepeatMode(looping ? Player.REPEAT_MODE_ALL : Player.REPEAT_MODE_OFF);
   }
 
   @Override
@@ -604,7 +606,7 @@ public class ExoMediaPlayer extends AbstractMediaPlayer implements Player.Listen
     }
     // Buffering end fires only after a state 2, once state 3 or 4 arrives. The video size is
     // refreshed at that point with a 1:1 pixel aspect.
-    if (rebuffering && (playbackState == 3 || playbackState == 4)) {
+    if (rebuffering && (playbackState == Player.STATE_READY || playbackState == Player.STATE_ENDED)) {
       Format videoFormat = player.getVideoFormat();
       if (videoFormat != null) {
         videoWidth = videoFormat.width;
@@ -615,13 +617,13 @@ public class ExoMediaPlayer extends AbstractMediaPlayer implements Player.Listen
       rebuffering = false;
     }
     // Prepared is reported once per prepare, on the first state 3, after any buffering end.
-    if (waitingForPrepared && playbackState == 3) {
+    if (waitingForPrepared && playbackState == Player.STATE_READY) {
       notifyOnPrepared();
       waitingForPrepared = false;
     }
-    if (playbackState == 4) {
+    if (playbackState == Player.STATE_ENDED) {
       notifyOnCompletion();
-    } else if (playbackState == 2) {
+    } else if (playbackState == Player.STATE_BUFFERING) {
       notifyOnInfo(IMediaPlayer.MEDIA_INFO_BUFFERING_START, player.getBufferedPercentage());
       rebuffering = true;
       // Every entry into state 2 posts the poller again.
@@ -629,7 +631,7 @@ public class ExoMediaPlayer extends AbstractMediaPlayer implements Player.Listen
         bufferingPoller = new BufferingPoller();
       }
       handler.post(bufferingPoller);
-    } else if (playbackState == 1) {
+    } else if (playbackState == Player.STATE_IDLE) {
       // State 1 is reported as completion too.
       notifyOnCompletion();
     }
