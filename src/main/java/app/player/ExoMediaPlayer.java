@@ -59,14 +59,14 @@ public class ExoMediaPlayer extends AbstractMediaPlayer implements Player.Listen
     /**
      * Holds the renderer index, which selectTrack reads back to fetch the track groups.
      */
-    final int periodIndex;
+    final int rendererIndex;
     final int groupIndex;
     final int trackIndex;
     final int rendererType;
     final int ijkTrackType;
 
-    TrackEntry(int periodIndex, int groupIndex, int trackIndex, int rendererType, int ijkTrackType) {
-      this.periodIndex = periodIndex;
+    TrackEntry(int rendererIndex, int groupIndex, int trackIndex, int rendererType, int ijkTrackType) {
+      this.rendererIndex = rendererIndex;
       this.groupIndex = groupIndex;
       this.trackIndex = trackIndex;
       this.rendererType = rendererType;
@@ -318,7 +318,7 @@ public class ExoMediaPlayer extends AbstractMediaPlayer implements Player.Listen
     if (mappedTrackInfo == null) {
       return;
     }
-    TrackGroupArray trackGroups = mappedTrackInfo.getTrackGroups(track.periodIndex);
+    TrackGroupArray trackGroups = mappedTrackInfo.getTrackGroups(track.rendererIndex);
     if (track.groupIndex >= trackGroups.length) {
       return;
     }
