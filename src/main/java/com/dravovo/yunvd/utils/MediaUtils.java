@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import tv.danmaku.ijk.media.example.widget.media.IjkVideoView;
+
 public final class MediaUtils {
     private static final String PREF_NAME = "shenma";
     private static final String KEY_PLAYBACK_ENGINE = "@myunvd/playback_engine_preference";
@@ -15,7 +17,7 @@ public final class MediaUtils {
     }
 
     public static int getPlayerType(String url, String videoType, String engine) {
-        return shouldUseVlc(url, videoType, engine) ? 5 : 3;
+        return shouldUseVlc(url, videoType, engine) ? IjkVideoView.PLAYER_TYPE_VLC : IjkVideoView.PLAYER_TYPE_SYSTEM;
     }
 
     public static String getPlaybackEngine(Context context) {
@@ -37,7 +39,7 @@ public final class MediaUtils {
     }
 
     public static String getEngineForType(int playerType) {
-        return playerType == 5 ? "vlc" : "system";
+        return playerType == IjkVideoView.PLAYER_TYPE_VLC ? "vlc" : "system";
     }
 
     public static String getEngineLabel(String engine) {

@@ -332,7 +332,7 @@ public class VideoPlayerActivity extends BaseActivity {
         player.setPlayerType(playerType);
         pendingSeekMs = resumePosition();
         loadingView.setVisibility(View.VISIBLE);
-        boolean viaProxy = playerType == 5 && UrlResolver.isDirectHttpUrl(url);
+        boolean viaProxy = playerType == IjkVideoView.PLAYER_TYPE_VLC && UrlResolver.isDirectHttpUrl(url);
         Log.d(TAG, "[PLAY] type=" + playerType + " proxy=" + viaProxy + " url=" + url);
         if (viaProxy) {
             // VLC reads direct HTTP files through the local proxy (its settings are on the VLC tab).
@@ -354,7 +354,7 @@ public class VideoPlayerActivity extends BaseActivity {
     void startPlayback(String url, HashMap headers) {
         playUrl = url;
         playHeaders = headers;
-        if (playerType == 5) {
+        if (playerType == IjkVideoView.PLAYER_TYPE_VLC) {
             // VLC ignores a seek before it has an input, so it opens at the pending position.
             player.setStartTimeSec(Math.max(0, pendingSeekMs) / 1000.0);
         }
@@ -612,7 +612,7 @@ public class VideoPlayerActivity extends BaseActivity {
             loadingSubtitleRow = -1;
             selectedSubtitleIndex = row;
             if (entry.kind == SubtitleMenuEntry.KIND_EMBEDDED) {
-                if (playerType == 5) {
+                if (playerType == IjkVideoView.PLAYER_TYPE_VLC) {
                     // VLC keeps its own SPU off; a muted second player reads the text track.
                     subtitleBridge.start(playUrl, playHeaders, entry.subtitleOrdinal);
                     subtitleBridge.seekTo(player.getCurrentPosition(), true);
