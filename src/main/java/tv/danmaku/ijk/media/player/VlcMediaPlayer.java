@@ -28,12 +28,13 @@ import org.videolan.libvlc.MediaPlayer;
 import org.videolan.libvlc.interfaces.IMedia;
 import org.videolan.libvlc.interfaces.IVLCVout;
 
+import tv.danmaku.ijk.media.example.widget.media.IjkVideoView;
 import tv.danmaku.ijk.media.player.misc.ExoTrackInfo;
 import tv.danmaku.ijk.media.player.misc.ITrackInfo;
 
 public class VlcMediaPlayer extends AbstractMediaPlayer {
     private static final String TAG = "VlcMediaPlayer";
-    private static final int RESIZE_STRETCH = 3;
+    private static final int RESIZE_STRETCH = IjkVideoView.AR_MATCH_PARENT;
 
     private final Context appContext;
     private final boolean runningOnEmulator;
@@ -52,7 +53,7 @@ public class VlcMediaPlayer extends AbstractMediaPlayer {
     private boolean viaLocalProxy;
     private boolean inputFastSeek;
     private boolean hardwareAcceleration = true;
-    private int preBufferVlcSec = 45;
+    private int preBufferVlcSec = StreamSettings.DEFAULT_PREBUFFER_SEC;
 
     private double vlcStartTimeSec;
     private int videoWidth;
