@@ -10,31 +10,31 @@ import com.dravovo.yunvd.utils.ToastUtils;
  */
 class EpisodePickedTask implements Runnable
 {
-    final EpisodeUrlProbeTask this$0;
+    final EpisodeUrlProbeTask probeTask;
     final String picked;
     
-    EpisodePickedTask(final EpisodeUrlProbeTask this$0, final String picked) {
+    EpisodePickedTask(final EpisodeUrlProbeTask probeTask, final String picked) {
         super();
-        this.this$0 = this$0;
+        this.probeTask = probeTask;
         this.picked = picked;
     }
     
     @Override
     public void run() {
-        if (this.this$0.listener.activity.isFinishing()) {
+        if (this.probeTask.listener.activity.isFinishing()) {
             return;
         }
-        if (this.this$0.listener.activity.isDestroyed()) {
+        if (this.probeTask.listener.activity.isDestroyed()) {
             return;
         }
         try {
-            AppLog.verbose("VideoPlayerActivity", "episode/get multi-url picked=" + this.picked + " of " + this.this$0.urls.size());
+            AppLog.verbose("VideoPlayerActivity", "episode/get multi-url picked=" + this.picked + " of " + this.probeTask.urls.size());
             // A failure while starting playback shows the same toast as a parse failure in
             // EpisodeResponseListener.
-            this.this$0.listener.activity.playEpisode(this.this$0.episode, this.picked, this.this$0.platform, this.this$0.cookie, this.this$0.ratio);
+            this.probeTask.listener.activity.playEpisode(this.probeTask.episode, this.picked, this.probeTask.platform, this.probeTask.cookie, this.probeTask.ratio);
         }
         catch (Exception ex) {
-            ToastUtils.showToast(this.this$0.listener.activity, "解析剧集失败", R.drawable.toast_err);
+            ToastUtils.showToast(this.probeTask.listener.activity, "解析剧集失败", R.drawable.toast_err);
         }
     }
 }

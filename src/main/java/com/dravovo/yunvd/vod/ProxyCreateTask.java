@@ -12,16 +12,16 @@ import app.belrivex.VideoStreamProxy;
  */
 class ProxyCreateTask implements Runnable
 {
-    final VideoPlayerActivity this$0;
+    final VideoPlayerActivity activity;
     final String url;
     final HashMap headers;
     final double resumeSec;
     final double bufferSec;
     final int requestId;
     
-    ProxyCreateTask(final VideoPlayerActivity this$0, final String url, final HashMap headers, final double resumeSec, final double bufferSec, final int requestId) {
+    ProxyCreateTask(final VideoPlayerActivity activity, final String url, final HashMap headers, final double resumeSec, final double bufferSec, final int requestId) {
         super();
-        this.this$0 = this$0;
+        this.activity = activity;
         this.url = url;
         this.headers = headers;
         this.resumeSec = resumeSec;
@@ -32,12 +32,12 @@ class ProxyCreateTask implements Runnable
     @Override
     public void run() {
         try {
-            final String sessionUrl = VideoStreamProxy.proxyUrlFor(this.this$0.getApplicationContext(), this.url, this.headers, this.this$0.chunkCount, null, this.resumeSec, this.bufferSec);
-            this.this$0.runOnUiThread(new ProxySessionReadyTask(this, sessionUrl));
+            final String sessionUrl = VideoStreamProxy.proxyUrlFor(this.activity.getApplicationContext(), this.url, this.headers, this.activity.chunkCount, null, this.resumeSec, this.bufferSec);
+            this.activity.runOnUiThread(new ProxySessionReadyTask(this, sessionUrl));
         }
         catch (Exception ex) {
             AppLog.warn("VideoPlayerActivity", "VideoStreamProxy failed: " + ex.getMessage());
-            this.this$0.runOnUiThread(new ProxyInitFailedTask(this));
+            this.activity.runOnUiThread(new ProxyInitFailedTask(this));
         }
     }
 }

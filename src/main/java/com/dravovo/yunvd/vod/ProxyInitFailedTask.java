@@ -9,19 +9,19 @@ import com.dravovo.yunvd.utils.ToastUtils;
  */
 class ProxyInitFailedTask implements Runnable
 {
-    final ProxyCreateTask this$0;
+    final ProxyCreateTask createTask;
     
-    ProxyInitFailedTask(final ProxyCreateTask this$0) {
+    ProxyInitFailedTask(final ProxyCreateTask createTask) {
         super();
-        this.this$0 = this$0;
+        this.createTask = createTask;
     }
     
     @Override
     public void run() {
-        if (this.this$0.requestId != this.this$0.this$0.activeRequestId) {
+        if (this.createTask.requestId != this.createTask.activity.activeRequestId) {
             return;
         }
-        this.this$0.this$0.resetProxyState();
-        ToastUtils.showToast(this.this$0.this$0, "播放代理初始化失败", R.drawable.toast_err);
+        this.createTask.activity.resetProxyState();
+        ToastUtils.showToast(this.createTask.activity, "播放代理初始化失败", R.drawable.toast_err);
     }
 }

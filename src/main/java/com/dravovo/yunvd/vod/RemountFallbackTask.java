@@ -6,15 +6,15 @@ package com.dravovo.yunvd.vod;
  */
 class RemountFallbackTask implements Runnable
 {
-    final ProxyRemountTask this$0;
+    final ProxyRemountTask remountTask;
     
-    RemountFallbackTask(final ProxyRemountTask this$0) {
+    RemountFallbackTask(final ProxyRemountTask remountTask) {
         super();
-        this.this$0 = this$0;
+        this.remountTask = remountTask;
     }
     
     @Override
     public void run() {
-        this.this$0.activity.playFallback(this.this$0.index, this.this$0.rebuildProxy, this.this$0.seekSec, this.this$0.resumeSec, this.this$0.activity.fallbackSeekTarget(this.this$0.index));
+        this.remountTask.activity.playFallback(this.remountTask.index, this.remountTask.rebuildProxy, this.remountTask.seekSec, this.remountTask.resumeSec, this.remountTask.activity.fallbackSeekTarget(this.remountTask.index));
     }
 }
