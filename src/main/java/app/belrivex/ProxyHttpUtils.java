@@ -243,9 +243,7 @@ public final class ProxyHttpUtils {
         StringBuilder builder = new StringBuilder();
         builder.append(statusLine);
         for (Map.Entry<String, String> entry : headers.entrySet()) {
-            Object key = entry.getKey();
-            Object value = entry.getValue();
-            builder.append( ((String) key + ": " + (String) value + "\r\n") );
+            builder.append(entry.getKey() + ": " + entry.getValue() + "\r\n");
         }
         builder.append(("Content-Length: " + contentLength + "\r\n"));
         builder.append(keepAlive ? "Connection: keep-alive\r\n" : "Connection: close\r\n");
@@ -267,9 +265,7 @@ public final class ProxyHttpUtils {
         StringBuilder builder = new StringBuilder();
         builder.append(statusLine);
         for (Map.Entry<String, String> entry : headers.entrySet()) {
-            Object key = entry.getKey();
-            Object value = entry.getValue();
-            builder.append( ((String) key + ": " + (String) value + "\r\n") );
+            builder.append(entry.getKey() + ": " + entry.getValue() + "\r\n");
         }
         builder.append(("Content-Length: " + length + "\r\n"));
         builder.append(keepAlive ? "Connection: keep-alive\r\n" : "Connection: close\r\n");
