@@ -127,7 +127,7 @@ public final class SubtitleParser {
     private static final Pattern FPS_PATTERN = Pattern.compile(
             "^\\s*\\{\\d+\\}\\{\\d+\\}([\\d.]+)\\s*$");
 
-    private static final Pattern SRT_TIME_LINE_PATTERN = Pattern.compile(
+    private static final Pattern SUBVIEWER_TIME_LINE_PATTERN = Pattern.compile(
             "^\\s*(\\d+):(\\d{2}):(\\d{2})[\\.,](\\d{2})\\s*,\\s*(\\d+):(\\d{2}):(\\d{2})[\\.,](\\d{2})\\s*$");
 
     /**
@@ -307,8 +307,8 @@ public final class SubtitleParser {
         }
         String startToken = body.substring(commas.get(0) + 1, commas.get(1)).trim();
         String endToken = body.substring(commas.get(1) + 1, commas.get(2)).trim();
-        long start = parseSrtTimestamp(startToken);
-        long end = parseSrtTimestamp(endToken);
+        long start = parseSsaTimestamp(startToken);
+        long end = parseSsaTimestamp(endToken);
         // A cue is dropped if either time fails to parse or if it ends before it starts.
         if (start < 0 || end < 0 || end < start) {
             return null;
@@ -334,7 +334,7 @@ public final class SubtitleParser {
         return s.trim();
     }
 
-    private static long parseSrtTimestamp(String raw) {
+    private static long parseSsaTimestamp(String raw) {
         Matcher m = TIMESTAMP_PATTERN.matcher(raw.trim());
         if (!m.find()) {
             return -1L;
@@ -350,7 +350,7 @@ public final class SubtitleParser {
         return ((hour * 60L + min) * 60L + sec) * 1000L + ms;
     }
 
-    private static long parseSrtTime(Matcher m, int g) {
+    private static long parseSubViewerTime(Matcher m, int g) {
         long h = Long.parseLong(m.group(g));
         long min = Long.parseLong(m.group(g + 1));
         long sec = Long.parseLong(m.group(g + 2));
@@ -563,12 +563,12 @@ public final class SubtitleParser {
                 continue;
             }
             // Both times need exactly two fraction digits, read as centiseconds.
-            Matcher m = SRT_TIME_LINE_PATTERN.matcher(line);
+            Matcher m = SUBVIEWER_TIME_LINE_PATTERN.matcher(line);
             if (!m.find()) {
                 continue;
             }
-            long start = parseSrtTime(m, 1);
-            long end = parseSrtTime(m, 5);
+            long start = parseSubViewerTime(m, 1);
+            long end = parseSubViewerTime(m, 5);
             i++;
             StringBuilder sb = new StringBuilder();
             while (i < lines.length) {
@@ -576,7 +576,7 @@ public final class SubtitleParser {
                 if (next.trim().isEmpty()) {
                     break;
                 }
-                if (SRT_TIME_LINE_PATTERN.matcher(next.trim()).matches()) {
+                if (SUBVIEWER_TIME_LINE_PATTERN.matcher(next.trim()).matches()) {
                     break;
                 }
                 if (sb.length() > 0) {
