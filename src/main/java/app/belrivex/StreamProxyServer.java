@@ -260,7 +260,7 @@ public final class StreamProxyServer {
         Map<String, String> headers = new LinkedHashMap<>();
         if (s == null) {
             headers.put("Content-Type", "text/plain");
-            ProxyHttpUtils.writeResponse(socket, 404, "Not Found",
+            ProxyHttpUtils.writeResponse(socket, HttpURLConnection.HTTP_NOT_FOUND, "Not Found",
                     "no such session".getBytes(StandardCharsets.US_ASCII), headers, null, keepAlive);
             return;
         }
@@ -288,7 +288,7 @@ public final class StreamProxyServer {
         }
         headers.put("Content-Type", s.mimeType);
         headers.put("Accept-Ranges", "bytes");
-        int status = partial ? 206 : 200;
+        int status = partial ? HttpURLConnection.HTTP_PARTIAL : HttpURLConnection.HTTP_OK;
         String statusText = partial ? "Partial Content" : "OK";
         long count = end - start + 1;
         if ("HEAD".equals(request[0])) {
@@ -462,7 +462,7 @@ public final class StreamProxyServer {
             connections.add(c);
             try {
                 int code = c.getResponseCode();
-                if (code != 206 && !(code == 200 && start == 0)) {
+                if (code != HttpURLConnection.HTTP_PARTIAL && !(code == HttpURLConnection.HTTP_OK && start == 0)) {
                     throw new IOException("upstream HTTP " + code + " for " + url);
                 }
             } catch (IOException e) {
