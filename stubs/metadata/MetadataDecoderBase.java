@@ -3,12 +3,12 @@
 package metadata;
 
 import androidx.media3.common.Metadata;
+import androidx.media3.common.util.Assertions;
 
 import java.nio.ByteBuffer;
 
 import decoder.DecoderInputBuffer;
 import decoder.MetadataDecoder;
-import util.Assertions;
 
 public abstract class MetadataDecoderBase implements MetadataDecoder {
 

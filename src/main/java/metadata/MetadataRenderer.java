@@ -1,6 +1,6 @@
 package metadata;
 
-import util.Assertions;
+import androidx.media3.common.util.Assertions;
 
 import util.Util;
 
