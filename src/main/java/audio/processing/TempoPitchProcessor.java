@@ -1,6 +1,6 @@
 package audio.processing;
 
-import static util.Checks.checkNotNull;
+import static androidx.media3.common.util.Assertions.checkNotNull;
 
 import util.MathUtil;
 
