@@ -1,12 +1,12 @@
 package app.emsg;
 
 import parser.BoxReader;
-import parser.Checks;
 
 import metadata.MetadataBuffer;
 import metadata.MetadataDecoderBase;
 
 import androidx.media3.common.Metadata;
+import androidx.media3.common.util.Assertions;
 import androidx.media3.extractor.metadata.emsg.EventMessage;
 
 import java.nio.ByteBuffer;
@@ -31,8 +31,8 @@ public final class EmsgMetadataDecoder extends MetadataDecoderBase {
    * Reads fields in order: schemeIdUri, value, durationMs, id, body.
    */
   public EventMessage decodeEventMessage(BoxReader reader) {
-    final String schemeIdUri = Checks.checkNotNull(reader.readNullTerminatedString());
-    final String value = Checks.checkNotNull(reader.readNullTerminatedString());
+    final String schemeIdUri = Assertions.checkNotNull(reader.readNullTerminatedString());
+    final String value = Assertions.checkNotNull(reader.readNullTerminatedString());
     final long durationMs = reader.readLong();
     final long id = reader.readLong();
     // The body is everything after the two longs up to the limit; if nothing is left, it is an
