@@ -1,9 +1,9 @@
 package motion;
 
 import util.BoxReader;
-import util.NullChecks;
 
 import androidx.media3.common.Format;
+import androidx.media3.common.util.Util;
 
 import java.nio.ByteBuffer;
 
@@ -113,9 +113,9 @@ public final class CameraMotionRenderer extends BaseRenderer {
          this.lastTimestamp = buffer.timeUs;
          if (this.listener != null && !buffer.isDecodeOnly()) {
             this.sampleBuffer.flip();
-            float[] rotation = this.parseVector(NullChecks.castNonNull(this.sampleBuffer.data));
+            float[] rotation = this.parseVector(Util.castNonNull(this.sampleBuffer.data));
             if (rotation != null) {
-               NullChecks.castNonNull(this.listener).onMotion(this.lastTimestamp - this.startOffset, rotation);
+               Util.castNonNull(this.listener).onMotion(this.lastTimestamp - this.startOffset, rotation);
             }
          }
       }
