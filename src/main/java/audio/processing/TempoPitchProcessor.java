@@ -2,7 +2,7 @@ package audio.processing;
 
 import static androidx.media3.common.util.Assertions.checkNotNull;
 
-import util.MathUtil;
+import androidx.media3.common.util.Util;
 
 import com.google.errorprone.annotations.CanIgnoreReturnValue;
 
@@ -174,7 +174,7 @@ public class TempoPitchProcessor implements AudioProcessor {
             if (activeOutputFormat.sampleRate == activeInputFormat.sampleRate) {
                 // Scales by processed input over output. At speed 2 this ratio is 2, so 1,000,000
                 // µs becomes 2,000,000 µs.
-                return MathUtil.scaleLargeValue(
+                return Util.scaleLargeTimestamp(
                         durationUs,
                         processedInputBytes,
                         outputBytes);
@@ -182,7 +182,7 @@ public class TempoPitchProcessor implements AudioProcessor {
                 // Weighting each byte count by the other side's rate cancels the rate change. For
                 // 44100 Hz in and 22050 Hz out at speed 1: 88200 × 22050 over 44100 × 44100 gives
                 // a ratio of 1.
-                return MathUtil.scaleLargeValue(
+                return Util.scaleLargeTimestamp(
                         durationUs,
                         processedInputBytes * activeOutputFormat.sampleRate,
                         outputBytes * activeInputFormat.sampleRate);
