@@ -1,15 +1,13 @@
 package metadata;
 
-import androidx.media3.common.util.Assertions;
-
-import util.Util;
-
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
 import androidx.media3.common.Format;
 import androidx.media3.common.Metadata;
+import androidx.media3.common.util.Assertions;
+import androidx.media3.common.util.Util;
 
 import decoder.DecoderInputBuffer;
 import decoder.MetadataDecoder;
@@ -147,7 +145,7 @@ public final class MetadataRenderer extends BaseRenderer implements Handler.Call
                     // before decoding.
                     inputBuffer.subsampleOffsetUs = bufferTimeUs;
                     inputBuffer.flip();
-                    Metadata metadata = Util.requireNonNull(decoder).decode(inputBuffer);
+                    Metadata metadata = Util.castNonNull(decoder).decode(inputBuffer);
                     if (metadata != null) {
                         // Sized for the outer entry count; unwrapping nested metadata may add
                         // more.
@@ -198,7 +196,7 @@ public final class MetadataRenderer extends BaseRenderer implements Handler.Call
                 inputBuffer.clear();
                 // Grows the buffer to fit the whole payload before the put.
                 inputBuffer.ensureSpaceForWrite(wrappedMetadataBytes.length);
-                Util.requireNonNull(inputBuffer.data).put(wrappedMetadataBytes);
+                Util.castNonNull(inputBuffer.data).put(wrappedMetadataBytes);
                 inputBuffer.flip();
                 Metadata innerMetadata = metadataDecoder.decode(inputBuffer);
                 if (innerMetadata != null) {

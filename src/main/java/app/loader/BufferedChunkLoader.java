@@ -1,6 +1,7 @@
 package app.loader;
 
 import androidx.media3.common.Format;
+import androidx.media3.common.util.Util;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -8,7 +9,6 @@ import java.util.Arrays;
 import upstream.DataSource;
 import upstream.DataSourceUtil;
 import upstream.DataSpec;
-import util.Util;
 
 /**
  * Abstract {@link Chunk} that reads the whole data into a
