@@ -1,12 +1,11 @@
 package app.emsg;
 
-import parser.BoxReader;
-
 import metadata.MetadataBuffer;
 import metadata.MetadataDecoderBase;
 
 import androidx.media3.common.Metadata;
 import androidx.media3.common.util.Assertions;
+import androidx.media3.common.util.ParsableByteArray;
 import androidx.media3.extractor.metadata.emsg.EventMessage;
 
 import java.nio.ByteBuffer;
@@ -21,7 +20,7 @@ public final class EmsgMetadataDecoder extends MetadataDecoderBase {
   protected Metadata decode(MetadataBuffer inputBuffer, ByteBuffer buffer) {
     // Parses the backing array from index 0 up to limit; the buffer's position and array offset
     // are not used.
-    final BoxReader segmentReader = new BoxReader(buffer.array(), buffer.limit());
+    final ParsableByteArray segmentReader = new ParsableByteArray(buffer.array(), buffer.limit());
     final EventMessage message = decodeEventMessage(segmentReader);
     return new Metadata(message);
   }
@@ -30,7 +29,7 @@ public final class EmsgMetadataDecoder extends MetadataDecoderBase {
    * Extracts EventMessage from the specified EMSG box reader.
    * Reads fields in order: schemeIdUri, value, durationMs, id, body.
    */
-  public EventMessage decodeEventMessage(BoxReader reader) {
+  public EventMessage decodeEventMessage(ParsableByteArray reader) {
     final String schemeIdUri = Assertions.checkNotNull(reader.readNullTerminatedString());
     final String value = Assertions.checkNotNull(reader.readNullTerminatedString());
     final long durationMs = reader.readLong();
