@@ -2,7 +2,7 @@
 // stream type FourCC as a track type: vids 2, auds 1, txts 3, else -1.
 package boxes.impl;
 
-import util.BoxReader;
+import androidx.media3.common.util.ParsableByteArray;
 
 final class HandlerBox implements TypedBox {
 
@@ -12,8 +12,8 @@ final class HandlerBox implements TypedBox {
         this.trackType = trackType;
     }
 
-    static HandlerBox parse(BoxReader reader) {
-        switch (reader.readInt()) {
+    static HandlerBox parse(ParsableByteArray reader) {
+        switch (reader.readLittleEndianInt()) {
             case 0x73646976: // "vids"
                 return new HandlerBox(2);
             case 0x73647561: // "auds"

@@ -1,11 +1,11 @@
 // Stand-in for the engine's boxes.impl.MovieBox: the AVI main header chunk ("avih").
 package boxes.impl;
 
-import util.BoxReader;
+import androidx.media3.common.util.ParsableByteArray;
 
 final class MovieBox implements TypedBox {
 
-    static TypedBox parse(BoxReader reader) {
+    static TypedBox parse(ParsableByteArray reader) {
         return new MovieBox();
     }
 

@@ -1,11 +1,11 @@
 // Stand-in for the engine's boxes.impl.SampleBox: the AVI stream name chunk ("strn").
 package boxes.impl;
 
-import util.BoxReader;
+import androidx.media3.common.util.ParsableByteArray;
 
 final class SampleBox implements TypedBox {
 
-    static TypedBox parse(BoxReader reader) {
+    static TypedBox parse(ParsableByteArray reader) {
         return new SampleBox();
     }
 

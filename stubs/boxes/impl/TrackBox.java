@@ -2,11 +2,11 @@
 // (track type 2) and audio (1) streams only.
 package boxes.impl;
 
-import util.BoxReader;
+import androidx.media3.common.util.ParsableByteArray;
 
 final class TrackBox implements TypedBox {
 
-    static TypedBox parse(int trackType, BoxReader reader) {
+    static TypedBox parse(int trackType, ParsableByteArray reader) {
         return trackType == 2 || trackType == 1 ? new TrackBox() : null;
     }
 

@@ -1,8 +1,7 @@
 package motion;
 
-import util.BoxReader;
-
 import androidx.media3.common.Format;
+import androidx.media3.common.util.ParsableByteArray;
 import androidx.media3.common.util.Util;
 
 import java.nio.ByteBuffer;
@@ -16,7 +15,7 @@ import playback.RendererCapabilities;
 public final class CameraMotionRenderer extends BaseRenderer {
    private MotionListener listener;
    private long lastTimestamp;
-   private final BoxReader gyroParser = new BoxReader();
+   private final ParsableByteArray gyroParser = new ParsableByteArray();
    private final SampleBuffer sampleBuffer = new SampleBuffer(1);
    private long startOffset;
 
@@ -42,7 +41,7 @@ public final class CameraMotionRenderer extends BaseRenderer {
          float[] result = new float[3];
 
          for(int i = 0; i < 3; ++i) {
-            result[i] = Float.intBitsToFloat(this.gyroParser.readInt());
+            result[i] = Float.intBitsToFloat(this.gyroParser.readLittleEndianInt());
          }
 
          return result;

@@ -1,6 +1,6 @@
 package boxes.impl;
 
-import util.BoxReader;
+import androidx.media3.common.util.ParsableByteArray;
 
 import com.google.common.collect.ImmutableList;
 
@@ -13,7 +13,7 @@ final class ParentBox implements TypedBox {
         this.children = children;
     }
 
-    private static TypedBox createBox(int type, int parentTrackId, BoxReader reader) {
+    private static TypedBox createBox(int type, int parentTrackId, ParsableByteArray reader) {
         switch (type)  {
             case 1718776947:
                 return TrackBox.parse(parentTrackId,  reader);
@@ -28,22 +28,22 @@ final class ParentBox implements TypedBox {
         }
     }
 
-    public static ParentBox parse(int type, BoxReader reader) {
+    public static ParentBox parse(int type, ParsableByteArray reader) {
         ImmutableList.Builder<TypedBox> children = new ImmutableList.Builder<>();
-        int parentDataStart = reader.startPosition();
+        int parentLimit = reader.limit();
         int trackId = -2;
-        while (reader.remaining() > 8) {
-            int childType = reader.readInt();
-            int length = reader.readInt();
-            if (length < 0 || length > reader.remaining()) {
+        while (reader.bytesLeft() > 8) {
+            int childType = reader.readLittleEndianInt();
+            int length = reader.readLittleEndianInt();
+            if (length < 0 || length > reader.bytesLeft()) {
                 break;
             }
-            int next = reader.position() + length;
-            reader.seek(next);
+            int next = reader.getPosition() + length;
+            reader.setLimit(next);
             TypedBox child;
             if (childType == 1414744396) {
                 // nested parent: the next int is its own type
-                int uuidType = reader.readInt();
+                int uuidType = reader.readLittleEndianInt();
                 child = parse(uuidType, reader);
             } else {
                 child = createBox(childType, trackId, reader);
@@ -55,8 +55,8 @@ final class ParentBox implements TypedBox {
                 }
                 children.add(child);
             }
-            reader.skipTo(next);
-            reader.seek(parentDataStart);
+            reader.setPosition(next);
+            reader.setLimit(parentLimit);
         }
         return new ParentBox(type, children.build());
     }

@@ -13,9 +13,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import util.BoxReader;
+import androidx.media3.common.util.ParsableByteArray;
 
-/** AVI LIST parsing on util.BoxReader (little-endian; startPosition/seek are the limit). */
+/** AVI LIST parsing on media3's ParsableByteArray (little-endian; each list ends at the reader's limit). */
 @RunWith(RobolectricTestRunner.class) // media3's byte reader needs android.os.Build
 public class ParentBoxTest {
 
@@ -49,8 +49,8 @@ public class ParentBoxTest {
         byte[] body = concat(list("strl", text), chunk("avih", new byte[56]), truncated);
 
         // The limit ends 10 bytes into the last chunk, so its length runs past it.
-        BoxReader reader = reader(body);
-        reader.seek(body.length - 10);
+        ParsableByteArray reader = reader(body);
+        reader.setLimit(body.length - 10);
         ParentBox hdrl = ParentBox.parse(HDRL, reader);
 
         assertEquals(2, hdrl.children.size());
@@ -60,8 +60,8 @@ public class ParentBoxTest {
         assertNull(stream.getChild(TrackBox.class));
     }
 
-    private static BoxReader reader(byte[] body) {
-        BoxReader reader = new BoxReader();
+    private static ParsableByteArray reader(byte[] body) {
+        ParsableByteArray reader = new ParsableByteArray();
         reader.reset(body, body.length);
         return reader;
     }
