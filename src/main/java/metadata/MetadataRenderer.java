@@ -8,6 +8,7 @@ import androidx.media3.common.Format;
 import androidx.media3.common.Metadata;
 import androidx.media3.common.util.Assertions;
 import androidx.media3.common.util.Util;
+import androidx.media3.exoplayer.RendererCapabilities;
 
 import decoder.DecoderInputBuffer;
 import decoder.MetadataDecoder;
@@ -17,7 +18,6 @@ import java.util.List;
 
 import org.checkerframework.dataflow.qual.SideEffectFree;
 
-import renderer.RendererSupport;
 import renderer.FormatHolder;
 import renderer.BaseRenderer;
 
@@ -225,9 +225,9 @@ public final class MetadataRenderer extends BaseRenderer implements Handler.Call
         if (decoderFactory.supportsFormat(format)) {
             // A non-zero cryptoType means encrypted; a supported format is then reported as
             // unsupported DRM.
-            return RendererSupport.create(format.cryptoType == 0 ? 4 : 2);
+            return RendererCapabilities.create(format.cryptoType == 0 ? 4 : 2);
         } else {
-            return RendererSupport.create(0);
+            return RendererCapabilities.create(0);
         }
     }
 

@@ -3,6 +3,7 @@ package motion;
 import androidx.media3.common.Format;
 import androidx.media3.common.util.ParsableByteArray;
 import androidx.media3.common.util.Util;
+import androidx.media3.exoplayer.RendererCapabilities;
 
 import java.nio.ByteBuffer;
 
@@ -10,7 +11,6 @@ import decoder.SampleBuffer;
 
 import playback.BaseRenderer;
 import playback.ExoPlaybackException;
-import playback.RendererCapabilities;
 
 public final class CameraMotionRenderer extends BaseRenderer {
    private MotionListener listener;
