@@ -2,7 +2,8 @@
 package decoder;
 
 import androidx.media3.common.Metadata;
+import androidx.media3.extractor.metadata.MetadataInputBuffer;
 
 public interface MetadataDecoder {
-    Metadata decode(DecoderInputBuffer inputBuffer);
+    Metadata decode(MetadataInputBuffer inputBuffer);
 }

@@ -4,21 +4,21 @@ package metadata;
 
 import androidx.media3.common.Metadata;
 import androidx.media3.common.util.Assertions;
+import androidx.media3.extractor.metadata.MetadataInputBuffer;
 
 import java.nio.ByteBuffer;
 
-import decoder.DecoderInputBuffer;
 import decoder.MetadataDecoder;
 
 public abstract class MetadataDecoderBase implements MetadataDecoder {
 
     @Override
-    public final Metadata decode(DecoderInputBuffer inputBuffer) {
+    public final Metadata decode(MetadataInputBuffer inputBuffer) {
         ByteBuffer buffer = Assertions.checkNotNull(inputBuffer.data);
         Assertions.checkArgument(
                 buffer.position() == 0 && buffer.hasArray() && buffer.arrayOffset() == 0);
         return decode(inputBuffer, buffer);
     }
 
-    protected abstract Metadata decode(MetadataBuffer inputBuffer, ByteBuffer buffer);
+    protected abstract Metadata decode(MetadataInputBuffer inputBuffer, ByteBuffer buffer);
 }

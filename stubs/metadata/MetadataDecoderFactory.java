@@ -3,7 +3,6 @@
 package metadata;
 
 import androidx.media3.common.Format;
-import androidx.media3.extractor.metadata.MetadataInputBuffer;
 import androidx.media3.extractor.metadata.dvbsi.AppInfoTableDecoder;
 import androidx.media3.extractor.metadata.icy.IcyDecoder;
 import androidx.media3.extractor.metadata.id3.Id3Decoder;
@@ -45,13 +44,7 @@ public interface MetadataDecoderFactory {
         }
 
         private MetadataDecoder media3(androidx.media3.extractor.metadata.MetadataDecoder decoder) {
-            return buffer -> {
-                MetadataInputBuffer input = new MetadataInputBuffer();
-                input.data = buffer.data;
-                input.timeUs = buffer.timeUs;
-                input.subsampleOffsetUs = buffer.subsampleOffsetUs;
-                return decoder.decode(input);
-            };
+            return decoder::decode;
         }
     };
 }

@@ -5,9 +5,8 @@
 package renderer;
 
 import androidx.media3.common.Format;
+import androidx.media3.decoder.DecoderInputBuffer;
 import androidx.media3.exoplayer.source.SampleStream;
-
-import decoder.DecoderInputBuffer;
 
 public abstract class BaseRenderer {
 

@@ -9,8 +9,8 @@ import androidx.media3.common.Metadata;
 import androidx.media3.common.util.Assertions;
 import androidx.media3.common.util.Util;
 import androidx.media3.exoplayer.RendererCapabilities;
+import androidx.media3.extractor.metadata.MetadataInputBuffer;
 
-import decoder.DecoderInputBuffer;
 import decoder.MetadataDecoder;
 
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ public final class MetadataRenderer extends BaseRenderer implements Handler.Call
     private final Handler outputHandler;
     private final MetadataDecoderFactory decoderFactory;
     private final boolean outputImmediately;
-    private final DecoderInputBuffer inputBuffer;
+    private final MetadataInputBuffer inputBuffer;
     private MetadataDecoder decoder;
     private boolean inputEnded;
     private boolean outputEnded;
@@ -97,7 +97,7 @@ public final class MetadataRenderer extends BaseRenderer implements Handler.Call
                 outputLooper == null ? null : Util.createHandler(outputLooper, /* callback= */ this);
         this.decoderFactory = Assertions.checkNotNull(decoderFactory);
         this.outputImmediately = outputMetadataEarly;
-        inputBuffer = new DecoderInputBuffer();
+        inputBuffer = new MetadataInputBuffer();
         // unset time
         streamOffsetUs = -9223372036854775807L;
     }

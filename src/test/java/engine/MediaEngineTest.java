@@ -23,6 +23,7 @@ import androidx.media3.exoplayer.RendererConfiguration;
 import androidx.media3.exoplayer.analytics.PlayerId;
 import androidx.media3.exoplayer.source.MediaSource;
 import androidx.media3.exoplayer.source.SampleStream;
+import androidx.media3.extractor.metadata.MetadataInputBuffer;
 import androidx.media3.extractor.metadata.emsg.EventMessage;
 import androidx.media3.extractor.metadata.id3.TextInformationFrame;
 
@@ -108,7 +109,7 @@ public class MediaEngineTest {
         EventMessage message = new EventMessage("urn:scte:scte35:2014:bin", "v", 2_000, 42,
                 "payload".getBytes(StandardCharsets.UTF_8));
         byte[] encoded = new EventMessageEncoder().encode(message);
-        decoder.DecoderInputBuffer buffer = new decoder.DecoderInputBuffer();
+        MetadataInputBuffer buffer = new MetadataInputBuffer();
         buffer.data = ByteBuffer.wrap(encoded);
         Metadata decoded = new EmsgMetadataDecoder().decode(buffer);
         assertEquals(message, decoded.get(0));

@@ -1,11 +1,11 @@
 package app.emsg;
 
-import metadata.MetadataBuffer;
 import metadata.MetadataDecoderBase;
 
 import androidx.media3.common.Metadata;
 import androidx.media3.common.util.Assertions;
 import androidx.media3.common.util.ParsableByteArray;
+import androidx.media3.extractor.metadata.MetadataInputBuffer;
 import androidx.media3.extractor.metadata.emsg.EventMessage;
 
 import java.nio.ByteBuffer;
@@ -17,7 +17,7 @@ import java.util.Arrays;
 public final class EmsgMetadataDecoder extends MetadataDecoderBase {
 
   @Override
-  protected Metadata decode(MetadataBuffer inputBuffer, ByteBuffer buffer) {
+  protected Metadata decode(MetadataInputBuffer inputBuffer, ByteBuffer buffer) {
     // Parses the backing array from index 0 up to limit; the buffer's position and array offset
     // are not used.
     final ParsableByteArray segmentReader = new ParsableByteArray(buffer.array(), buffer.limit());
