@@ -4,11 +4,10 @@ package metadata;
 
 import androidx.media3.common.Metadata;
 import androidx.media3.common.util.Assertions;
+import androidx.media3.extractor.metadata.MetadataDecoder;
 import androidx.media3.extractor.metadata.MetadataInputBuffer;
 
 import java.nio.ByteBuffer;
-
-import decoder.MetadataDecoder;
 
 public abstract class MetadataDecoderBase implements MetadataDecoder {
 

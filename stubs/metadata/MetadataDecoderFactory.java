@@ -3,6 +3,7 @@
 package metadata;
 
 import androidx.media3.common.Format;
+import androidx.media3.extractor.metadata.MetadataDecoder;
 import androidx.media3.extractor.metadata.dvbsi.AppInfoTableDecoder;
 import androidx.media3.extractor.metadata.icy.IcyDecoder;
 import androidx.media3.extractor.metadata.id3.Id3Decoder;
@@ -11,7 +12,6 @@ import androidx.media3.extractor.metadata.scte35.SpliceInfoDecoder;
 import java.util.Arrays;
 
 import app.emsg.EmsgMetadataDecoder;
-import decoder.MetadataDecoder;
 
 public interface MetadataDecoderFactory {
 
@@ -32,19 +32,15 @@ public interface MetadataDecoderFactory {
             if ("application/x-emsg".equals(mimeType)) {
                 return new EmsgMetadataDecoder();
             } else if ("application/id3".equals(mimeType)) {
-                return media3(new Id3Decoder());
+                return new Id3Decoder();
             } else if ("application/x-scte35".equals(mimeType)) {
-                return media3(new SpliceInfoDecoder());
+                return new SpliceInfoDecoder();
             } else if ("application/x-icy".equals(mimeType)) {
-                return media3(new IcyDecoder());
+                return new IcyDecoder();
             } else if ("application/vnd.dvb.ait".equals(mimeType)) {
-                return media3(new AppInfoTableDecoder());
+                return new AppInfoTableDecoder();
             }
             throw new IllegalArgumentException("Attempted to create decoder for unsupported MIME type: " + mimeType);
-        }
-
-        private MetadataDecoder media3(androidx.media3.extractor.metadata.MetadataDecoder decoder) {
-            return decoder::decode;
         }
     };
 }

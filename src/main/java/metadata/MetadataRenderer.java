@@ -9,9 +9,8 @@ import androidx.media3.common.Metadata;
 import androidx.media3.common.util.Assertions;
 import androidx.media3.common.util.Util;
 import androidx.media3.exoplayer.RendererCapabilities;
+import androidx.media3.extractor.metadata.MetadataDecoder;
 import androidx.media3.extractor.metadata.MetadataInputBuffer;
-
-import decoder.MetadataDecoder;
 
 import java.util.ArrayList;
 import java.util.List;
