@@ -1,11 +1,10 @@
 package app.emsg;
 
-import metadata.MetadataDecoderBase;
-
 import androidx.media3.common.Metadata;
 import androidx.media3.common.util.Assertions;
 import androidx.media3.common.util.ParsableByteArray;
 import androidx.media3.extractor.metadata.MetadataInputBuffer;
+import androidx.media3.extractor.metadata.SimpleMetadataDecoder;
 import androidx.media3.extractor.metadata.emsg.EventMessage;
 
 import java.nio.ByteBuffer;
@@ -14,7 +13,7 @@ import java.util.Arrays;
 /**
  * EMSG Metadata Decoder - Parses EMSG box payloads into EventMessage metadata.
  */
-public final class EmsgMetadataDecoder extends MetadataDecoderBase {
+public final class EmsgMetadataDecoder extends SimpleMetadataDecoder {
 
   @Override
   protected Metadata decode(MetadataInputBuffer inputBuffer, ByteBuffer buffer) {
