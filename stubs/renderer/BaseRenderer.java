@@ -6,13 +6,12 @@ package renderer;
 
 import androidx.media3.common.Format;
 import androidx.media3.decoder.DecoderInputBuffer;
+import androidx.media3.exoplayer.FormatHolder;
 import androidx.media3.exoplayer.source.SampleStream;
 
 public abstract class BaseRenderer {
 
     private final FormatHolder formatHolder = new FormatHolder();
-    private final androidx.media3.exoplayer.FormatHolder streamFormatHolder =
-            new androidx.media3.exoplayer.FormatHolder();
     private SampleStream stream;
     private long streamOffsetUs;
 
@@ -33,18 +32,17 @@ public abstract class BaseRenderer {
     }
 
     protected final FormatHolder getFormatHolder() {
-        formatHolder.format = null;
+        formatHolder.clear();
         return formatHolder;
     }
 
     /** Returns -4 (buffer read), -5 (format read) or -3 (nothing read). */
     protected int readSource(FormatHolder holder, DecoderInputBuffer buffer, int flags) {
-        streamFormatHolder.clear();
-        int result = stream.readData(streamFormatHolder, buffer, flags);
+        int result = stream.readData(holder, buffer, flags);
         if (result == -4 && !buffer.isEndOfStream()) {
             buffer.timeUs += streamOffsetUs;
         } else if (result == -5) {
-            Format format = streamFormatHolder.format;
+            Format format = holder.format;
             if (format.subsampleOffsetUs != Format.OFFSET_SAMPLE_RELATIVE) {
                 format = format.buildUpon()
                         .setSubsampleOffsetUs(format.subsampleOffsetUs + streamOffsetUs).build();

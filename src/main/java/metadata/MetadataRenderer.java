@@ -8,6 +8,7 @@ import androidx.media3.common.Format;
 import androidx.media3.common.Metadata;
 import androidx.media3.common.util.Assertions;
 import androidx.media3.common.util.Util;
+import androidx.media3.exoplayer.FormatHolder;
 import androidx.media3.exoplayer.RendererCapabilities;
 import androidx.media3.extractor.metadata.MetadataDecoder;
 import androidx.media3.extractor.metadata.MetadataInputBuffer;
@@ -17,7 +18,6 @@ import java.util.List;
 
 import org.checkerframework.dataflow.qual.SideEffectFree;
 
-import renderer.FormatHolder;
 import renderer.BaseRenderer;
 
 /**
