@@ -2,9 +2,9 @@
 // into the tracks of a TrackOutputProvider; the chunk source hands one in.
 package app.loader;
 
-import java.io.IOException;
+import androidx.media3.extractor.ExtractorInput;
 
-import extractor.ExtractorInput;
+import java.io.IOException;
 
 public interface ChunkExtractor {
 

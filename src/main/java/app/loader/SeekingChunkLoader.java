@@ -1,11 +1,10 @@
 package app.loader;
 
 import androidx.media3.common.Format;
+import androidx.media3.extractor.DefaultExtractorInput;
+import androidx.media3.extractor.ExtractorInput;
 
 import java.io.IOException;
-
-import extractor.DefaultExtractorInput;
-import extractor.ExtractorInput;
 
 import upstream.DataSource;
 import upstream.DataSourceUtil;
