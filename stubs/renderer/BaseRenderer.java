@@ -4,6 +4,7 @@
 // disables it.
 package renderer;
 
+import androidx.media3.common.C;
 import androidx.media3.common.Format;
 import androidx.media3.decoder.DecoderInputBuffer;
 import androidx.media3.exoplayer.FormatHolder;
@@ -36,12 +37,12 @@ public abstract class BaseRenderer {
         return formatHolder;
     }
 
-    /** Returns -4 (buffer read), -5 (format read) or -3 (nothing read). */
+    /** Returns C.RESULT_BUFFER_READ, C.RESULT_FORMAT_READ or C.RESULT_NOTHING_READ. */
     protected int readSource(FormatHolder holder, DecoderInputBuffer buffer, int flags) {
         int result = stream.readData(holder, buffer, flags);
-        if (result == -4 && !buffer.isEndOfStream()) {
+        if (result == C.RESULT_BUFFER_READ && !buffer.isEndOfStream()) {
             buffer.timeUs += streamOffsetUs;
-        } else if (result == -5) {
+        } else if (result == C.RESULT_FORMAT_READ) {
             Format format = holder.format;
             if (format.subsampleOffsetUs != Format.OFFSET_SAMPLE_RELATIVE) {
                 format = format.buildUpon()

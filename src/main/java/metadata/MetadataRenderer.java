@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import androidx.media3.common.C;
 import androidx.media3.common.Format;
 import androidx.media3.common.Metadata;
 import androidx.media3.common.util.Assertions;
@@ -87,8 +88,7 @@ public final class MetadataRenderer extends BaseRenderer implements Handler.Call
             Looper outputLooper,
             MetadataDecoderFactory decoderFactory,
             boolean outputMetadataEarly) {
-        // 5: metadata track type
-        super(5);
+        super(C.TRACK_TYPE_METADATA);
         this.output = Assertions.checkNotNull(output);
         // With no looper there is no handler, and sendMetadata calls the output directly on the
         // rendering thread.
@@ -97,8 +97,7 @@ public final class MetadataRenderer extends BaseRenderer implements Handler.Call
         this.decoderFactory = Assertions.checkNotNull(decoderFactory);
         this.outputImmediately = outputMetadataEarly;
         inputBuffer = new MetadataInputBuffer();
-        // unset time
-        streamOffsetUs = -9223372036854775807L;
+        streamOffsetUs = C.TIME_UNSET;
     }
 
     private boolean tryOutputMetadata(long positionUs) {
@@ -121,8 +120,8 @@ public final class MetadataRenderer extends BaseRenderer implements Handler.Call
     @SideEffectFree
     private long toRelativeTime(long timeUs) {
         // Both values must be set; calling this before onStreamChanged or after onDisabled throws.
-        Assertions.checkArgument(timeUs != -9223372036854775807L);
-        Assertions.checkArgument(streamOffsetUs != -9223372036854775807L);
+        Assertions.checkArgument(timeUs != C.TIME_UNSET);
+        Assertions.checkArgument(streamOffsetUs != C.TIME_UNSET);
         return timeUs - streamOffsetUs;
     }
 
@@ -135,8 +134,7 @@ public final class MetadataRenderer extends BaseRenderer implements Handler.Call
             FormatHolder formatHolder = getFormatHolder();
             int result =
                     readSource(formatHolder, inputBuffer, 0);
-            // -4: buffer read, -5: format read
-            if (result == -4) {
+            if (result == C.RESULT_BUFFER_READ) {
                 if (inputBuffer.isEndOfStream()) {
                     inputEnded = true;
                 } else {
@@ -158,7 +156,7 @@ public final class MetadataRenderer extends BaseRenderer implements Handler.Call
                         }
                     }
                 }
-            } else if (result == -5) {
+            } else if (result == C.RESULT_FORMAT_READ) {
                 // A format read changes the offset used for all later buffers.
                 bufferTimeUs = Assertions.checkNotNull(formatHolder.format).subsampleOffsetUs;
             }
@@ -220,13 +218,12 @@ public final class MetadataRenderer extends BaseRenderer implements Handler.Call
 
     @Override
     public int supportsFormat(Format format) {
-        // 4: handled, 2: unsupported DRM, 0: unsupported type
         if (decoderFactory.supportsFormat(format)) {
             // A non-zero cryptoType means encrypted; a supported format is then reported as
             // unsupported DRM.
-            return RendererCapabilities.create(format.cryptoType == 0 ? 4 : 2);
+            return RendererCapabilities.create(format.cryptoType == C.CRYPTO_TYPE_NONE ? C.FORMAT_HANDLED : C.FORMAT_UNSUPPORTED_DRM);
         } else {
-            return RendererCapabilities.create(0);
+            return RendererCapabilities.create(C.FORMAT_UNSUPPORTED_TYPE);
         }
     }
 
@@ -278,7 +275,7 @@ public final class MetadataRenderer extends BaseRenderer implements Handler.Call
         pendingMetadata = null;
         decoder = null;
         // Back to unset, so a stale offset cannot be used before the next onStreamChanged.
-        streamOffsetUs = -9223372036854775807L;
+        streamOffsetUs = C.TIME_UNSET;
     }
 
     @Override
