@@ -35,7 +35,7 @@ public final class MetadataRenderer extends BaseRenderer implements Handler.Call
     private MetadataDecoder decoder;
     private boolean inputEnded;
     private boolean outputEnded;
-    private long bufferTimeUs;
+    private long subsampleOffsetUs;
 
     /**
      * One-slot queue: readInput reads nothing more until this item is sent, so items go out in
@@ -140,7 +140,7 @@ public final class MetadataRenderer extends BaseRenderer implements Handler.Call
                 } else {
                     // Applies the subsample offset from the most recent format read to this buffer
                     // before decoding.
-                    inputBuffer.subsampleOffsetUs = bufferTimeUs;
+                    inputBuffer.subsampleOffsetUs = subsampleOffsetUs;
                     inputBuffer.flip();
                     Metadata metadata = Util.castNonNull(decoder).decode(inputBuffer);
                     if (metadata != null) {
@@ -158,7 +158,7 @@ public final class MetadataRenderer extends BaseRenderer implements Handler.Call
                 }
             } else if (result == C.RESULT_FORMAT_READ) {
                 // A format read changes the offset used for all later buffers.
-                bufferTimeUs = Assertions.checkNotNull(formatHolder.format).subsampleOffsetUs;
+                subsampleOffsetUs = Assertions.checkNotNull(formatHolder.format).subsampleOffsetUs;
             }
         }
     }
