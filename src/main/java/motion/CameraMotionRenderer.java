@@ -1,8 +1,10 @@
 package motion;
 
+import androidx.media3.common.C;
 import androidx.media3.common.Format;
 import androidx.media3.common.util.ParsableByteArray;
 import androidx.media3.common.util.Util;
+import androidx.media3.exoplayer.Renderer;
 import androidx.media3.exoplayer.RendererCapabilities;
 
 import java.nio.ByteBuffer;
@@ -16,11 +18,11 @@ public final class CameraMotionRenderer extends BaseRenderer {
    private MotionListener listener;
    private long lastTimestamp;
    private final ParsableByteArray gyroParser = new ParsableByteArray();
-   private final SampleBuffer sampleBuffer = new SampleBuffer(1);
+   private final SampleBuffer sampleBuffer = new SampleBuffer(SampleBuffer.BUFFER_REPLACEMENT_MODE_NORMAL);
    private long startOffset;
 
    public CameraMotionRenderer() {
-      super(6);
+      super(C.TRACK_TYPE_CAMERA_MOTION);
    }
 
    private void resetListener() {
@@ -62,9 +64,9 @@ public final class CameraMotionRenderer extends BaseRenderer {
    public int supportsFormat(Format format) {
       int formatSupport;
       if ("application/x-camera-motion".equals(format.sampleMimeType)) {
-         formatSupport = 4;
+         formatSupport = C.FORMAT_HANDLED;
       } else {
-         formatSupport = 0;
+         formatSupport = C.FORMAT_UNSUPPORTED_TYPE;
       }
 
       return RendererCapabilities.create(formatSupport);
@@ -88,7 +90,7 @@ public final class CameraMotionRenderer extends BaseRenderer {
 
    @Override
    public void handleMessage(int messageType, Object message) throws ExoPlaybackException {
-      if (messageType == 8) {
+      if (messageType == Renderer.MSG_SET_CAMERA_MOTION_LISTENER) {
          this.listener = (MotionListener)message;
       } else {
          super.handleMessage(messageType, message);
@@ -105,12 +107,11 @@ public final class CameraMotionRenderer extends BaseRenderer {
    public void render(long positionUs, long elapsedRealtimeUs) {
       while(!this.hasReadStreamToEnd() && this.lastTimestamp < 100000L + positionUs) {
          this.sampleBuffer.clear();
-         if (this.readSource(this.getFormatHolder(), this.sampleBuffer, 0) != -4 || this.sampleBuffer.isEndOfStream()) {
+         if (this.readSource(this.getFormatHolder(), this.sampleBuffer, 0) != C.RESULT_BUFFER_READ || this.sampleBuffer.isEndOfStream()) {
             break;
          }
-         SampleBuffer buffer = this.sampleBuffer;
-         this.lastTimestamp = buffer.timeUs;
-         if (this.listener != null && !buffer.isDecodeOnly()) {
+         this.lastTimestamp = this.sampleBuffer.timeUs;
+         if (this.listener != null && !this.sampleBuffer.isDecodeOnly()) {
             this.sampleBuffer.flip();
             float[] rotation = this.parseVector(Util.castNonNull(this.sampleBuffer.data));
             if (rotation != null) {
