@@ -1,8 +1,10 @@
 // Stand-in for the engine's boxes.impl.HandlerBox: the AVI stream header chunk ("strh"); reads the
-// stream type FourCC as a track type: vids 2, auds 1, txts 3, else -1.
+// stream type FourCC as a media3 track type: vids video, auds audio, txts text, else unknown.
 package boxes.impl;
 
+import androidx.media3.common.C;
 import androidx.media3.common.util.ParsableByteArray;
+import androidx.media3.extractor.avi.AviExtractor;
 
 final class HandlerBox implements TypedBox {
 
@@ -14,14 +16,14 @@ final class HandlerBox implements TypedBox {
 
     static HandlerBox parse(ParsableByteArray reader) {
         switch (reader.readLittleEndianInt()) {
-            case 0x73646976: // "vids"
-                return new HandlerBox(2);
-            case 0x73647561: // "auds"
-                return new HandlerBox(1);
-            case 0x73747874: // "txts"
-                return new HandlerBox(3);
+            case AviExtractor.FOURCC_vids:
+                return new HandlerBox(C.TRACK_TYPE_VIDEO);
+            case AviExtractor.FOURCC_auds:
+                return new HandlerBox(C.TRACK_TYPE_AUDIO);
+            case AviExtractor.FOURCC_txts:
+                return new HandlerBox(C.TRACK_TYPE_TEXT);
             default:
-                return new HandlerBox(-1);
+                return new HandlerBox(C.TRACK_TYPE_UNKNOWN);
         }
     }
 
@@ -31,6 +33,6 @@ final class HandlerBox implements TypedBox {
 
     @Override
     public int getType() {
-        return 1752331379;
+        return AviExtractor.FOURCC_strh;
     }
 }

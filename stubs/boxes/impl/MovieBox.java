@@ -2,6 +2,7 @@
 package boxes.impl;
 
 import androidx.media3.common.util.ParsableByteArray;
+import androidx.media3.extractor.avi.AviExtractor;
 
 final class MovieBox implements TypedBox {
 
@@ -11,6 +12,6 @@ final class MovieBox implements TypedBox {
 
     @Override
     public int getType() {
-        return 1751742049;
+        return AviExtractor.FOURCC_avih;
     }
 }

@@ -2,6 +2,7 @@
 package boxes.impl;
 
 import androidx.media3.common.util.ParsableByteArray;
+import androidx.media3.extractor.avi.AviExtractor;
 
 final class SampleBox implements TypedBox {
 
@@ -11,6 +12,6 @@ final class SampleBox implements TypedBox {
 
     @Override
     public int getType() {
-        return 1852994675;
+        return AviExtractor.FOURCC_strn;
     }
 }

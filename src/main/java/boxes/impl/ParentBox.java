@@ -1,6 +1,7 @@
 package boxes.impl;
 
 import androidx.media3.common.util.ParsableByteArray;
+import androidx.media3.extractor.avi.AviExtractor;
 
 import com.google.common.collect.ImmutableList;
 
@@ -15,13 +16,13 @@ final class ParentBox implements TypedBox {
 
     private static TypedBox createBox(int type, int parentTrackId, ParsableByteArray reader) {
         switch (type)  {
-            case 1718776947:
+            case AviExtractor.FOURCC_strf:
                 return TrackBox.parse(parentTrackId,  reader);
-            case 1751742049:
+            case AviExtractor.FOURCC_avih:
                 return MovieBox.parse(reader);
-            case 1752331379:
+            case AviExtractor.FOURCC_strh:
                 return HandlerBox.parse(reader);
-            case 1852994675:
+            case AviExtractor.FOURCC_strn:
                 return SampleBox.parse(reader);
             default:
                 return null;
@@ -41,7 +42,7 @@ final class ParentBox implements TypedBox {
             int next = reader.getPosition() + length;
             reader.setLimit(next);
             TypedBox child;
-            if (childType == 1414744396) {
+            if (childType == AviExtractor.FOURCC_LIST) {
                 // nested parent: the next int is its own type
                 int uuidType = reader.readLittleEndianInt();
                 child = parse(uuidType, reader);
@@ -50,7 +51,7 @@ final class ParentBox implements TypedBox {
             }
             if (child != null) {
                 // a handler box sets the track id handed to the following children
-                if (child.getType() == 1752331379) {
+                if (child.getType() == AviExtractor.FOURCC_strh) {
                     trackId = ((HandlerBox) child).getTrackId();
                 }
                 children.add(child);
