@@ -27,7 +27,7 @@ final class HandlerBox implements TypedBox {
         }
     }
 
-    int getTrackId() {
+    int getTrackType() {
         return trackType;
     }
 

@@ -1,5 +1,6 @@
 package boxes.impl;
 
+import androidx.media3.common.C;
 import androidx.media3.common.util.ParsableByteArray;
 import androidx.media3.extractor.avi.AviExtractor;
 
@@ -14,10 +15,10 @@ final class ParentBox implements TypedBox {
         this.children = children;
     }
 
-    private static TypedBox createBox(int type, int parentTrackId, ParsableByteArray reader) {
+    private static TypedBox createBox(int type, int trackType, ParsableByteArray reader) {
         switch (type)  {
             case AviExtractor.FOURCC_strf:
-                return TrackBox.parse(parentTrackId,  reader);
+                return TrackBox.parse(trackType, reader);
             case AviExtractor.FOURCC_avih:
                 return MovieBox.parse(reader);
             case AviExtractor.FOURCC_strh:
@@ -32,7 +33,7 @@ final class ParentBox implements TypedBox {
     public static ParentBox parse(int type, ParsableByteArray reader) {
         ImmutableList.Builder<TypedBox> children = new ImmutableList.Builder<>();
         int parentLimit = reader.limit();
-        int trackId = -2;
+        int trackType = C.TRACK_TYPE_NONE;
         while (reader.bytesLeft() > 8) {
             int childType = reader.readLittleEndianInt();
             int length = reader.readLittleEndianInt();
@@ -44,15 +45,15 @@ final class ParentBox implements TypedBox {
             TypedBox child;
             if (childType == AviExtractor.FOURCC_LIST) {
                 // nested parent: the next int is its own type
-                int uuidType = reader.readLittleEndianInt();
-                child = parse(uuidType, reader);
+                int listType = reader.readLittleEndianInt();
+                child = parse(listType, reader);
             } else {
-                child = createBox(childType, trackId, reader);
+                child = createBox(childType, trackType, reader);
             }
             if (child != null) {
-                // a handler box sets the track id handed to the following children
+                // a handler box sets the track type handed to the following children
                 if (child.getType() == AviExtractor.FOURCC_strh) {
-                    trackId = ((HandlerBox) child).getTrackId();
+                    trackType = ((HandlerBox) child).getTrackType();
                 }
                 children.add(child);
             }

@@ -37,7 +37,7 @@ public class ParentBoxTest {
         ParentBox stream = hdrl.getChild(ParentBox.class);
         assertEquals(STRL, stream.getType());
         assertEquals(3, stream.children.size());
-        assertEquals(2, stream.getChild(HandlerBox.class).getTrackId());
+        assertEquals(2, stream.getChild(HandlerBox.class).getTrackType());
         assertNotNull(stream.getChild(TrackBox.class));
         assertNotNull(stream.getChild(SampleBox.class));
     }
@@ -56,7 +56,7 @@ public class ParentBoxTest {
         assertEquals(2, hdrl.children.size());
         assertNull(hdrl.getChild(SampleBox.class));
         ParentBox stream = hdrl.getChild(ParentBox.class);
-        assertEquals(3, stream.getChild(HandlerBox.class).getTrackId());
+        assertEquals(3, stream.getChild(HandlerBox.class).getTrackType());
         assertNull(stream.getChild(TrackBox.class));
     }
 
