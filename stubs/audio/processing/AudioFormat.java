@@ -1,10 +1,13 @@
 // Stand-in for the engine's audio.processing.AudioFormat (media3 AudioProcessor.AudioFormat):
-// sample rate, channel count and encoding (2 = 16-bit PCM); NOT_SET has all three at -1.
+// sample rate, channel count and encoding (C.ENCODING_PCM_16BIT for 16-bit PCM); NOT_SET has all
+// three at Format.NO_VALUE.
 package audio.processing;
+
+import androidx.media3.common.Format;
 
 public final class AudioFormat {
 
-    public static final AudioFormat NOT_SET = new AudioFormat(-1, -1, -1);
+    public static final AudioFormat NOT_SET = new AudioFormat(Format.NO_VALUE, Format.NO_VALUE, Format.NO_VALUE);
 
     public final int sampleRate;
     public final int channelCount;

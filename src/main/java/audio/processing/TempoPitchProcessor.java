@@ -2,6 +2,8 @@ package audio.processing;
 
 import static androidx.media3.common.util.Assertions.checkNotNull;
 
+import androidx.media3.common.C;
+import androidx.media3.common.Format;
 import androidx.media3.common.util.Util;
 
 import com.google.errorprone.annotations.CanIgnoreReturnValue;
@@ -29,7 +31,7 @@ public class TempoPitchProcessor implements AudioProcessor {
     private ShortBuffer shortBuffer = directBuffer.asShortBuffer();
     private ByteBuffer outputBuffer = EMPTY_BUFFER;
     private boolean configChanged;
-    private int outputSampleRate = -1;
+    private int outputSampleRate = Format.NO_VALUE;
 
     private long inputBytes;
     private long outputBytes;
@@ -57,16 +59,16 @@ public class TempoPitchProcessor implements AudioProcessor {
     public final AudioFormat configure(AudioFormat inputAudioFormat) throws AudioProcessingException {
         // Only encoding 2 is accepted, and the output keeps encoding 2 and the input channel
         // count.
-        if (inputAudioFormat.encoding != 2) {
+        if (inputAudioFormat.encoding != C.ENCODING_PCM_16BIT) {
             throw new AudioProcessingException(inputAudioFormat);
         }
-        // -1 means no output rate was chosen, so the input rate is kept.
+        // NO_VALUE means no output rate was chosen, so the input rate is kept.
         int sampleRate =
-                outputSampleRate == -1
+                outputSampleRate == Format.NO_VALUE
                         ? inputAudioFormat.sampleRate
                         : outputSampleRate;
         inputFormat = inputAudioFormat;
-        outputFormat = new AudioFormat(sampleRate, inputAudioFormat.channelCount, 2);
+        outputFormat = new AudioFormat(sampleRate, inputAudioFormat.channelCount, C.ENCODING_PCM_16BIT);
         configChanged = true;
         return outputFormat;
     }
@@ -75,7 +77,7 @@ public class TempoPitchProcessor implements AudioProcessor {
     public final boolean isActive() {
         // False until configured. A tolerance of 1e-4 keeps float noise near 1.0 from activating
         // processing.
-        return outputFormat.sampleRate != -1
+        return outputFormat.sampleRate != Format.NO_VALUE
                 && (Math.abs(speed - 1f) >= 1e-4f
                 || Math.abs(pitch - 1f) >= 1e-4f
                 || outputFormat.sampleRate != inputFormat.sampleRate);
@@ -205,7 +207,7 @@ public class TempoPitchProcessor implements AudioProcessor {
         directBuffer = EMPTY_BUFFER;
         shortBuffer = directBuffer.asShortBuffer();
         outputBuffer = EMPTY_BUFFER;
-        outputSampleRate = -1;
+        outputSampleRate = Format.NO_VALUE;
         configChanged = false;
         stream = null;
         inputBytes = 0;
