@@ -177,7 +177,7 @@ public class MediaEngineTest {
             processor.getOutput();
         }
         // One second played out covers two seconds of media.
-        assertEquals(2_000_000, processor.getDurationAfterProcessorApplied(1_000_000), 40_000);
+        assertEquals(2_000_000, processor.getMediaDuration(1_000_000), 40_000);
         try {
             processor.configure(new AudioFormat(44_100, 1, 4));
             fail();

@@ -168,7 +168,7 @@ public class TempoPitchProcessor implements AudioProcessor {
         endOfStreamQueued = false;
     }
 
-    public final long getDurationAfterProcessorApplied(long durationUs) {
+    public final long getMediaDuration(long durationUs) {
         // below 1024 output bytes the measured ratio is too coarse, so the speed is used
         if (outputBytes >= 1024L) {
             // Input still pending inside the stream has produced no output yet, so it is excluded.
