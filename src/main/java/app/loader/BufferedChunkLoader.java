@@ -1,5 +1,6 @@
 package app.loader;
 
+import androidx.media3.common.C;
 import androidx.media3.common.Format;
 import androidx.media3.common.util.Util;
 
@@ -31,7 +32,7 @@ public abstract class BufferedChunkLoader extends Chunk {
             byte[] data) {
         // Start and end times are left unset.
         super(dataSource, mediaItemInfo, trackType, outputFormat, trackSelectionReason,
-                trackSelectionData, -9223372036854775807L, -9223372036854775807L);
+                trackSelectionData, C.TIME_UNSET, C.TIME_UNSET);
         // A null buffer becomes the shared empty array; the first ensureCapacity call replaces it
         // with a fresh copy.
         this.data = data == null ? Util.EMPTY_BYTE_ARRAY : data;

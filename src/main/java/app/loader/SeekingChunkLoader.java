@@ -1,5 +1,6 @@
 package app.loader;
 
+import androidx.media3.common.C;
 import androidx.media3.common.Format;
 import androidx.media3.extractor.DefaultExtractorInput;
 import androidx.media3.extractor.ExtractorInput;
@@ -27,8 +28,8 @@ public final class SeekingChunkLoader extends Chunk {
             Object trackSelectionData,
             ChunkExtractor extractor) {
         // Start and end times are left unset.
-        super(dataSource, mediaItemInfo, 2, outputFormat, trackSelectionReason,
-                trackSelectionData, -9223372036854775807L, -9223372036854775807L);
+        super(dataSource, mediaItemInfo, C.DATA_TYPE_MEDIA_INITIALIZATION, outputFormat, trackSelectionReason,
+                trackSelectionData, C.TIME_UNSET, C.TIME_UNSET);
         this.extractor = extractor;
     }
 
@@ -43,7 +44,7 @@ public final class SeekingChunkLoader extends Chunk {
         // re-initialise the extractor.
         if (nextLoadPosition == 0) {
             // Initialise the extractor only on the first load; later loads resume from nextLoadPosition.
-            extractor.init(output, -9223372036854775807L, -9223372036854775807L);
+            extractor.init(output, C.TIME_UNSET, C.TIME_UNSET);
         }
         try {
             // Starts at the saved offset, so a canceled or failed load continues where it stopped.
