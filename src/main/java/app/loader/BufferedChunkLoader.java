@@ -24,14 +24,14 @@ public abstract class BufferedChunkLoader extends Chunk {
 
     public BufferedChunkLoader(
             DataSource dataSource,
-            DataSpec mediaItemInfo,
+            DataSpec dataSpec,
             int trackType,
             Format outputFormat,
             int trackSelectionReason,
             Object trackSelectionData,
             byte[] data) {
         // Start and end times are left unset.
-        super(dataSource, mediaItemInfo, trackType, outputFormat, trackSelectionReason,
+        super(dataSource, dataSpec, trackType, outputFormat, trackSelectionReason,
                 trackSelectionData, C.TIME_UNSET, C.TIME_UNSET);
         // A null buffer becomes the shared empty array; the first ensureCapacity call replaces it
         // with a fresh copy.

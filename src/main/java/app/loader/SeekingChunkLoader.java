@@ -22,13 +22,13 @@ public final class SeekingChunkLoader extends Chunk {
 
     public SeekingChunkLoader(
             DataSource dataSource,
-            DataSpec mediaItemInfo,
+            DataSpec dataSpec,
             Format outputFormat,
             int trackSelectionReason,
             Object trackSelectionData,
             ChunkExtractor extractor) {
         // Start and end times are left unset.
-        super(dataSource, mediaItemInfo, C.DATA_TYPE_MEDIA_INITIALIZATION, outputFormat, trackSelectionReason,
+        super(dataSource, dataSpec, C.DATA_TYPE_MEDIA_INITIALIZATION, outputFormat, trackSelectionReason,
                 trackSelectionData, C.TIME_UNSET, C.TIME_UNSET);
         this.extractor = extractor;
     }
