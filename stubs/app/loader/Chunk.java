@@ -13,7 +13,7 @@ public abstract class Chunk implements Loader.Loadable {
     protected final DataSpec dataSpec;
     protected final DataSource dataSource;
 
-    public Chunk(DataSource dataSource, DataSpec dataSpec, int type, Format trackFormat,
+    public Chunk(DataSource dataSource, DataSpec dataSpec, int dataType, Format trackFormat,
             int trackSelectionReason, Object trackSelectionData, long startTimeUs, long endTimeUs) {
         this.dataSource = dataSource;
         this.dataSpec = dataSpec;

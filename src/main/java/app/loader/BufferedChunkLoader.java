@@ -25,13 +25,13 @@ public abstract class BufferedChunkLoader extends Chunk {
     public BufferedChunkLoader(
             DataSource dataSource,
             DataSpec dataSpec,
-            int trackType,
+            int dataType,
             Format outputFormat,
             int trackSelectionReason,
             Object trackSelectionData,
             byte[] data) {
         // Start and end times are left unset.
-        super(dataSource, dataSpec, trackType, outputFormat, trackSelectionReason,
+        super(dataSource, dataSpec, dataType, outputFormat, trackSelectionReason,
                 trackSelectionData, C.TIME_UNSET, C.TIME_UNSET);
         // A null buffer becomes the shared empty array; the first ensureCapacity call replaces it
         // with a fresh copy.
