@@ -1,9 +1,9 @@
 package video.output;
 
 /**
- * Sink for buffers of type T; T must be a Buffer2 subclass.
+ * Sink for buffers of type T; T must be an OutputBuffer subclass.
  */
-public interface VideoSink<T extends Buffer2> {
+public interface VideoSink<T extends OutputBuffer> {
 
     /**
      * 是否有可渲染的输出

@@ -1,6 +1,6 @@
 package video.output;
 
-public abstract class Buffer2 {
+public abstract class OutputBuffer {
     /**
      * The buffer index.
      */
@@ -12,8 +12,8 @@ public abstract class Buffer2 {
     protected float speed;
 
     /**
-     * Holder type for one Buffer2 subclass; it declares no members.
+     * Holder type for one OutputBuffer subclass; it declares no members.
      */
-    public interface Holder<T extends Buffer2> {
+    public interface Holder<T extends OutputBuffer> {
     }
 }
