@@ -1,6 +1,6 @@
 // Stand-in for the engine's playback.BaseRenderer: a media3 BaseRenderer that hands the stream change
-// on in the older 3-argument form, marks a sample read before the last reset position as decode-only
-// and throws playback.ExoPlaybackException from handleMessage.
+// on in the older 3-argument form and marks a sample read before the last reset position as
+// decode-only.
 package playback;
 
 import androidx.media3.common.C;
@@ -32,14 +32,5 @@ public abstract class BaseRenderer extends androidx.media3.exoplayer.BaseRendere
             buffer.addFlag(SampleBuffer.FLAG_DECODE_ONLY);
         }
         return result;
-    }
-
-    @Override
-    public void handleMessage(int messageType, Object message) throws ExoPlaybackException {
-        try {
-            super.handleMessage(messageType, message);
-        } catch (androidx.media3.exoplayer.ExoPlaybackException e) {
-            throw new ExoPlaybackException(e);
-        }
     }
 }

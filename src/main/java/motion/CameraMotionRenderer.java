@@ -4,6 +4,7 @@ import androidx.media3.common.C;
 import androidx.media3.common.Format;
 import androidx.media3.common.util.ParsableByteArray;
 import androidx.media3.common.util.Util;
+import androidx.media3.exoplayer.ExoPlaybackException;
 import androidx.media3.exoplayer.Renderer;
 import androidx.media3.exoplayer.RendererCapabilities;
 
@@ -12,7 +13,6 @@ import java.nio.ByteBuffer;
 import decoder.SampleBuffer;
 
 import playback.BaseRenderer;
-import playback.ExoPlaybackException;
 
 public final class CameraMotionRenderer extends BaseRenderer {
    private MotionListener listener;
