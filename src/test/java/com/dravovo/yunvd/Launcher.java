@@ -98,7 +98,7 @@ public class Launcher {
                 printTexts(ShadowToast.getLatestToast().getView(), "  ");
             }
             View focused = root.findFocus();
-            System.out.println("focus: " + (focused == null ? "none" : activity.getResources().getResourceEntryName(focused.getId())));
+            System.out.println("focus: " + (focused == null ? "none" : focused.getId() == View.NO_ID ? focused.getClass().getSimpleName() : activity.getResources().getResourceEntryName(focused.getId())));
             Bitmap bitmap = Bitmap.createBitmap(1920, 1080, Bitmap.Config.ARGB_8888);
             root.measure(View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY));
